@@ -1,0 +1,9 @@
+package com.nornetec.arielle.model.structure;
+
+/**
+ * Marker type for templates that the UI serializes.
+ */
+public interface UiSettingTemplate
+{
+
+}

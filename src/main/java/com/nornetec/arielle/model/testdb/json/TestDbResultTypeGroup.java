@@ -1,0 +1,29 @@
+package com.nornetec.arielle.model.testdb.json;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.common.collect.ImmutableMap;
+
+/**
+ * Result types for one group key, mapped by Java constant name; both fields are kept as
+ * deserialized.
+ */
+public class TestDbResultTypeGroup {
+  private final TestDbResultTypeGroupKey resultTypeGroupKey;
+  private final ImmutableMap<String, TestDbResultType> resultTypesByJavaConstantName;
+
+  @JsonCreator
+  public TestDbResultTypeGroup(@JsonProperty("resultTypeGroupKey") TestDbResultTypeGroupKey resultTypeGroupKey,
+                               @JsonProperty("resultTypesByJavaConstantName") ImmutableMap<String, TestDbResultType> resultTypesByJavaConstantName) {
+    this.resultTypeGroupKey = resultTypeGroupKey;
+    this.resultTypesByJavaConstantName = resultTypesByJavaConstantName;
+  }
+
+  public TestDbResultTypeGroupKey getResultTypeGroupKey() {
+    return resultTypeGroupKey;
+  }
+
+  public ImmutableMap<String, TestDbResultType> getResultTypesByJavaConstantName() {
+    return resultTypesByJavaConstantName;
+  }
+}

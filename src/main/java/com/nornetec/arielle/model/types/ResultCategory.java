@@ -1,0 +1,6 @@
+package com.nornetec.arielle.model.types;
+
+public enum ResultCategory
+{
+    DMA_RESULT, PCMA_RESULT, BATTERY_RESULT
+}

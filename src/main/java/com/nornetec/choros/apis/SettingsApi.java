@@ -1,0 +1,45 @@
+package com.nornetec.choros.apis;
+
+import com.nornetec.arielle.model.testdb.TestDb;
+import com.nornetec.arielle.model.types.TestAndPresetType;
+import com.nornetec.choros.model.type.ChorosMessageType;
+import com.nornetec.choros.server.SocketRequest;
+import com.nornetec.choros.service.ProductStateService;
+import com.google.common.collect.ImmutableMap;
+
+import fi.iki.elonen.NanoWebSocketServer;
+
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class SettingsApi extends BaseApi {
+
+    @Autowired
+    private ProductStateService productStateService;
+    @Autowired
+    private ChopsApi chopsApi;
+
+    private boolean sendProductState = true;
+
+    @PostConstruct
+    public void init() {
+        addApi(this::settings, "/{testAndPreset:text}");
+    }
+
+    public void settings(NanoWebSocketServer.WebSocket socket, SocketRequest request, PathParamMap<String, Object> pathParams) {
+        String testName = (String) pathParams.get("testAndPreset");
+        TestAndPresetType tpt = TestDb.getTestByJavaConstantName(testName);
+        if (sendProductState) {
+            jsonResult(socket, request.getMessageId(), ChorosMessageType.PRODUCT_STATE,
+                    productStateService.getProductState(chopsApi.getChopsClient().getState(), true));
+            sendProductState = false;
+        }
+
+        jsonResult(socket, request.getMessageId(), ChorosMessageType.SETTINGS, ImmutableMap.of(
+                "testName", testName, "settings", productStateService.getSettings(tpt, chopsApi.getChopsClient().getState(), false, false, false)));
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.nornetec.choros.model;
+
+/**
+ * Empty class with no fields or behaviour.
+ */
+public class BenchmarkRunModel {
+}

@@ -1,0 +1,10 @@
+package com.nornetec.choros.model.type;
+
+/**
+ * Target hardware platform.
+ */
+public enum Platform {
+
+	WINDOWS,
+	ARM
+}

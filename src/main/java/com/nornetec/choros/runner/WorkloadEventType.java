@@ -1,0 +1,18 @@
+package com.nornetec.choros.runner;
+
+/**
+ * Values are not listed in the order they happen: WORKLOAD_COMPLETED comes before
+ * WORKLOAD_RUNNING.
+ */
+public enum WorkloadEventType {
+	INITIALIZATION_STARTED,
+	INITIALIZATION_RUNNING,
+	INITIALIZATION_COMPLETED,
+	WORKLOAD_STARTED,
+	WORKLOAD_COMPLETED,
+	WORKLOAD_RUNNING,
+	CLEANUP_STARTED,
+	CLEANUP_RUNNING,
+	CLEANUP_COMPLETED,
+	WORKLOAD_LOOPED
+}

@@ -1,0 +1,7 @@
+package com.nornetec.choros.service;
+
+/**
+ * Has no members.
+ */
+public class SteamLicenseKeyServiceImpl {
+}

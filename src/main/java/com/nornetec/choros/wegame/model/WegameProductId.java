@@ -1,0 +1,7 @@
+package com.nornetec.choros.wegame.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class WegameProductId {
+}

@@ -1,0 +1,66 @@
+package com.nornetec.izzy.results;
+
+import com.nornetec.arielle.model.scores.Score;
+import com.nornetec.arielle.model.types.ResultType;
+
+/**
+ * Holds the overall result ready for display: the raw score, its display text and unit.
+ */
+public class OverallScore {
+    private ResultType type;
+    private double score;
+    private String uiValue;
+    private String unit;
+
+    public OverallScore() {
+    }
+
+    public OverallScore(Score overallScore, boolean doNotShowZeroScore) {
+        type = overallScore.getScoreKey();
+
+        // A NaN value is stored as 0.
+        score = Double.isNaN(overallScore.getValue()) ? 0 : overallScore.getValue();
+
+        // Only the flag decides this. When it is set, "-" is shown even for a non-zero score,
+        // because the score is not checked here.
+        if (doNotShowZeroScore) {
+            uiValue = "-";
+        } else {
+            uiValue = type.getResultBaseType().getFormatter().formatForUiWithoutSuffixUnit(score);
+        }
+
+        unit = overallScore.getUnitForUi();
+    }
+
+    public ResultType getType() {
+        return type;
+    }
+
+    public void setType(ResultType type) {
+        this.type = type;
+    }
+
+    public double getScore() {
+        return score;
+    }
+
+    public void setScore(double overallScore) {
+        this.score = overallScore;
+    }
+
+    public String getUiValue() {
+        return uiValue;
+    }
+
+    public void setUiValue(String uiValue) {
+        this.uiValue = uiValue;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+}
