@@ -48,6 +48,10 @@ public class ConcreteSetting implements Setting {
 		units = unitType;
 	}
 
+	public ConcreteSetting(SettingType type, int width, int height) {
+		this(type, new Integer[]{width, height});
+	}
+
 	@Override
 	public SettingType getType() {
 		return type;

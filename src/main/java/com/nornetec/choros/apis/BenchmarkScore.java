@@ -15,6 +15,7 @@ import com.nornetec.arielle.model.types.ResultLevelType;
 import com.nornetec.arielle.model.types.ResultType;
 import com.nornetec.arielle.model.types.TestAndPresetType;
 import com.nornetec.arielle.util.Pair;
+import com.nornetec.izzy.results.SubScore;
 import com.nornetec.arielle.util.ScoreUtility;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;

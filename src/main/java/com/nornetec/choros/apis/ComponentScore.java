@@ -3,6 +3,7 @@ package com.nornetec.choros.apis;
 import com.nornetec.arielle.model.scores.Score;
 import com.nornetec.arielle.model.types.ResultBaseType;
 import com.nornetec.arielle.model.types.ResultType;
+import com.nornetec.izzy.results.SubScore;
 import com.google.common.collect.ImmutableList;
 
 public class ComponentScore {

@@ -225,9 +225,9 @@ public class ResultStorageApi extends BaseApi implements ResultValidationListene
   public void addAchievement(NanoWebSocketServer.WebSocket socket, SocketRequest request,
       PathParamMap<String, Object> pathParams) {
     String type = ((String) pathParams.get("type")).toUpperCase();
-    String percentile = request.getParameters().get("percentile");
-    String message = request.getParameters().get("message");
-    final String testName = request.getParameters().get("test");
+    String percentile = (String) request.getParameters().get("percentile");
+    String message = (String) request.getParameters().get("message");
+    final String testName = (String) request.getParameters().get("test");
     TestAndPresetType tpt = TestDb.getTestByJavaConstantName(testName);
     ImmutableList<BenchmarkTestFamily> testsToHandle = ImmutableList.of(BenchmarkTestFamily.WILD_LIFE,
         BenchmarkTestFamily.NIGHT_RAID, BenchmarkTestFamily.TIME_SPY,
@@ -327,7 +327,7 @@ public class ResultStorageApi extends BaseApi implements ResultValidationListene
       PathParamMap<String, Object> pathParams) {
     broadcastProgress("OPENING_RESULT", "ANIMATED");
     try {
-      Path path = Paths.get(request.getParameters().get("path"));
+      Path path = Paths.get((String) request.getParameters().get("path"));
       jsonResult(socket, 0, ChorosMessageType.OPEN_RESULT, readResult(path));
     } catch (Exception e) {
       log.error("failed to open file", e);
@@ -343,7 +343,7 @@ public class ResultStorageApi extends BaseApi implements ResultValidationListene
 
     if (latestLoadedPath != null && latestLoadedPath.toFile().exists()) {
       try {
-        Path path = Paths.get(request.getParameters().get("path"));
+        Path path = Paths.get((String) request.getParameters().get("path"));
         jsonResult(socket, 0, ChorosMessageType.OPEN_RESULT, readResult(path));
       } catch (Exception e) {
         log.error("failed to open file", e);
@@ -567,7 +567,7 @@ public class ResultStorageApi extends BaseApi implements ResultValidationListene
       SocketRequest request,
       PathParamMap<String, Object> pathParams) {
     log.trace("requested result graph with index {}", pathParams.integer("resultId"));
-    String[] workloads = array(request.getParameters().get("workloads"), "|");
+    String[] workloads = array((String) request.getParameters().get("workloads"), "|");
     if (latestOpenedResultFile != null) {
       BenchmarkRunState runState = latestOpenedResultFile.getBenchmarkRunState();
       BenchmarkTestInfoItem explicitBenchmarkTestInfoitem =

@@ -1769,13 +1769,13 @@ public class ProductStateServiceImpl implements ProductStateService {
                 // HDR support.
                 boolean enabled = selectedDisplay.isPresent() && selectedDisplay.get().isHdrSupported();
                 SettingTemplate hdrSetting = new SettingTemplate(SettingClassifier.USER_EDITABLE_REGULAR, SettingType.OUTPUT_COLOR_SPACE,
-                        new BooleanValue(enabled, false, false, ImmutableMultimap.<String, Object>builder().putAll("allowedValues", ImmutableList.of()).build()), ChangeBehaviour.NO_BEHAVIOUR);
+                        new BooleanValue(enabled, false, false, ImmutableMultimap.<String, SelectableValue<Boolean>>builder().putAll("allowedValues", ImmutableList.of()).build()), ChangeBehaviour.NO_BEHAVIOUR);
                 hdrSetting.setEnabled(enabled);
                 hdrSetting.setGroup("options");
                 templates.add(hdrSetting);
 
                 SettingTemplate hdrInteractiveSetting = new SettingTemplate(SettingClassifier.USER_EDITABLE_REGULAR, SettingType.OUTPUT_COLOR_SPACE_INTERACTIVE,
-                        new BooleanValue(enabled, false, false, ImmutableMultimap.<String, Object>builder().putAll("allowedValues", ImmutableList.of()).build()), ChangeBehaviour.NO_BEHAVIOUR);
+                        new BooleanValue(enabled, false, false, ImmutableMultimap.<String, SelectableValue<Boolean>>builder().putAll("allowedValues", ImmutableList.of()).build()), ChangeBehaviour.NO_BEHAVIOUR);
                 hdrInteractiveSetting.setEnabled(enabled);
                 hdrInteractiveSetting.setGroup("interactive_options");
                 templates.add(hdrInteractiveSetting);
@@ -1841,7 +1841,7 @@ public class ProductStateServiceImpl implements ProductStateService {
                 // meets the tier computed above.
                 boolean selected = usedDevice.isPresent() && usedDevice.get().getShadingRateTier() >= shadingRateTierRequirement;
                 SettingTemplate shadingRateSetting = new SettingTemplate(SettingClassifier.USER_EDITABLE_REGULAR, SettingType.ADDITIONAL_SHADING_RATES_ENABLED,
-                        new BooleanValue(selected, !selected, false, ImmutableMultimap.<String, Object>builder().putAll("allowedValues", ImmutableList.of()).build()), ChangeBehaviour.NO_BEHAVIOUR);
+                        new BooleanValue(selected, !selected, false, ImmutableMultimap.<String, SelectableValue<Boolean>>builder().putAll("allowedValues", ImmutableList.of()).build()), ChangeBehaviour.NO_BEHAVIOUR);
                 shadingRateSetting.setEnabled(selected);
                 shadingRateSetting.setGroup("vrs_group1");
                 templates.add(shadingRateSetting);

@@ -200,7 +200,7 @@ public class UiResult {
       if (fullScreenSetting != null) {
         fullScreenTemplate = new SettingTemplate(SettingClassifier.USER_EDITABLE_REGULAR, SettingType.FULLSCREEN,
             new BooleanValue(fullScreenSetting.getBooleanValue(), true, false, ImmutableMultimap.<String,
-                Object>builder().putAll("allowedValues", ImmutableList.of()).build()), ChangeBehaviour.NO_BEHAVIOUR);
+                SelectableValue<Boolean>>builder().putAll("allowedValues", ImmutableList.of()).build()), ChangeBehaviour.NO_BEHAVIOUR);
         fullScreenTemplate.setGroup(OPTIONS_GROUP);
       }
     }

@@ -192,7 +192,7 @@ public class ScoreVisitor extends FmScoreBaseVisitor<FmVariable> {
   private List<FmVariable> evaluateParameters(FmScoreParser.FunctionCallContext ctx) {
     List<FmVariable> variables = Lists.newArrayList();
     // The comma separators are ordinary child nodes and have to be skipped.
-    for ( ParseTree p : ctx.parameter_declarations().children ) {
+    for ( ParseTree p : ctx.parameterDeclarations().children ) {
       if ( p.getText().equals(",") ) {
         continue;
       }

@@ -1,0 +1,29 @@
+package com.nornetec.chops.enginemodel;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.File;
+
+/**
+ * Where a side-loadable DLC lies: the outer package file and the inner package entry in it.
+ */
+public class DlcSideloadInfo {
+    private final File outerZipFileLocation;
+    private final String innerZipEntryName;
+
+    @JsonCreator
+    public DlcSideloadInfo(@JsonProperty("outerZipFileLocation") File outerZipFileLocation,
+                           @JsonProperty("innerZipEntryName") String innerZipEntryName) {
+        this.outerZipFileLocation = outerZipFileLocation;
+        this.innerZipEntryName = innerZipEntryName;
+    }
+
+    public File getOuterZipFileLocation() {
+        return outerZipFileLocation;
+    }
+
+    public String getInnerZipEntryName() {
+        return innerZipEntryName;
+    }
+}

@@ -1,0 +1,272 @@
+package com.nornetec.chops.client;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.nornetec.arielle.model.Version;
+import com.nornetec.arielle.model.types.Product;
+import com.nornetec.arielle.model.types.ProductVersionKey;
+import com.nornetec.chops.clientmodel.ChopsClientConfig;
+import com.nornetec.chops.clientmodel.ChopsState;
+import com.nornetec.chops.clientmodel.DlcCommand;
+import com.nornetec.chops.clientmodel.InstallState;
+import com.nornetec.chops.clientmodel.OverallCommand;
+import com.nornetec.chops.clientmodel.OverallState;
+import com.nornetec.chops.contentserver.ChopsContentServer;
+import com.nornetec.chops.model.ChopsDlcManifest;
+import com.nornetec.chops.model.ChopsProductManifest;
+import com.nornetec.chops.model.DisembodiedChunk;
+import com.nornetec.chops.service.JsonService;
+import com.nornetec.chops.service.impl.ChopsServiceConfigLive;
+import com.nornetec.chops.service.impl.ChopsServiceConfigNoNet;
+import com.nornetec.chops.service.impl.ChunkHashServiceImpl;
+import com.nornetec.chops.service.impl.FileSystemUpdateStateService;
+import com.nornetec.chops.service.impl.ScanFilesFromFolder;
+import com.nornetec.chops.types.ChopsEnvironment;
+import com.nornetec.chops.util.ManifestUtil;
+import com.nornetec.chops.util.SignatureUtils;
+import com.nornetec.chops.values.ChopsDlcKey;
+import com.nornetec.chops.values.ChopsDlcToProductBindingKey;
+import com.nornetec.chops.values.ChopsProductManifestKey;
+import com.google.common.io.ByteSource;
+import com.google.common.io.Resources;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.PrivateKey;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The chops jobs through ChopsClientImpl as choros creates it (no service config; the LIVE config
+ * is pointed at the content server stand-in by the chops.server system property).
+ */
+class ChopsClientImplTest {
+  private static final ProductVersionKey PRODUCT = new ProductVersionKey(Product.DM, new Version(new int[] {2, 0}));
+  private static final ChopsDlcToProductBindingKey ALPHA = new ChopsDlcToProductBindingKey("alpha");
+
+  @TempDir
+  File temp;
+  private File source;
+  private File installDir;
+  private File sideloadDir;
+  private ChopsContentServer server;
+  private final AtomicReference<ChopsState> state = new AtomicReference<>();
+  private final AtomicBoolean workedOnDlcs = new AtomicBoolean();
+
+  @BeforeEach
+  void setUp() throws IOException {
+    source = new File(temp, "source");
+    Files.createDirectories(new File(source, "data").toPath());
+    Files.write(new File(source, "readme.txt").toPath(), "alpha content\n".getBytes(StandardCharsets.UTF_8));
+    byte[] blob = new byte[300 * 1024];
+    new Random(5).nextBytes(blob);
+    Files.write(new File(source, "data/blob.bin").toPath(), blob);
+    installDir = new File(temp, "install");
+    sideloadDir = new File(temp, "packages");
+    Files.createDirectories(installDir.toPath());
+    Files.createDirectories(sideloadDir.toPath());
+
+    server = new ChopsContentServer(new File(temp, "server"), 0);
+    server.start();
+    System.setProperty(ChopsServiceConfigLive.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+  }
+
+  @AfterEach
+  void tearDown() {
+    System.clearProperty(ChopsServiceConfigLive.SERVER_PROPERTY);
+    server.stop();
+  }
+
+  private ChopsDlcManifest<DisembodiedChunk> publish(String dlcName, String version) throws IOException {
+    return ChopsContentServer.publish(new File(temp, "server"), new ChopsProductManifestKey(PRODUCT),
+        new ChopsDlcKey(dlcName, new Version(version)), source);
+  }
+
+  private ChopsClientImpl discover(ChopsEnvironment env) {
+    state.set(null);
+    ChopsClientConfig config = new ChopsClientConfig()
+        .setProductVersionKey(PRODUCT)
+        .addStateListenerFirst(transition -> {
+          if (transition.getOverallState() == OverallState.WORKING_ON_DLCS) {
+            workedOnDlcs.set(true);
+          }
+          state.set(transition.getNewState());
+        })
+        .setInstallDir(installDir)
+        .setEnv(env)
+        .setSideloadDir(sideloadDir);
+    ChopsClientImpl client = new ChopsClientImpl(config);
+    client.fireCommand(OverallCommand.START_DISCOVERY);
+    await(s -> s.getOverallState() == OverallState.IDLE_DISCOVERY_DONE);
+    return client;
+  }
+
+  private ChopsState await(Predicate<ChopsState> condition) {
+    long end = System.currentTimeMillis() + 30000;
+    while (System.currentTimeMillis() < end) {
+      ChopsState s = state.get();
+      if (s != null && condition.test(s)) {
+        return s;
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+    }
+    throw new AssertionError("chops did not reach the expected state, last: " + state.get());
+  }
+
+  private void runCommand(ChopsClientImpl client, ChopsDlcToProductBindingKey dlc, DlcCommand command,
+      InstallState expected) {
+    workedOnDlcs.set(false);
+    client.fireCommand(dlc, command);
+    await(s -> workedOnDlcs.get() && s.getOverallState() == OverallState.IDLE_DISCOVERY_DONE
+        && s.getDlcInstallState(dlc) == expected);
+  }
+
+  private void assertInstalledAsSource(String dlcName) throws IOException {
+    File dlcDir = new File(installDir, "dlc/" + dlcName);
+    for (String path : new String[] {"readme.txt", "data/blob.bin"}) {
+      assertArrayEquals(Files.readAllBytes(new File(source, path).toPath()),
+          Files.readAllBytes(new File(dlcDir, path).toPath()), path);
+    }
+    assertTrue(new File(installDir, "dlc/" + dlcName + ".manifest").isFile());
+  }
+
+  @Test
+  void discoveryOnlineAndOffline() throws IOException {
+    publish("alpha", "1.0.0");
+    ChopsDlcManifest<DisembodiedChunk> beta = publish("beta", "1.0.0");
+    ChopsDlcManifest<DisembodiedChunk> gamma = publish("gamma", "1.1.0");
+    FileSystemUpdateStateService local = new FileSystemUpdateStateService(installDir, sideloadDir,
+        new JsonService(new ChopsServiceConfigLive()), new ChunkHashServiceImpl());
+    local.storeLocalDlcManifests(beta);
+    gamma.setKey(new ChopsDlcKey("gamma", new Version("1.0.0")));
+    local.storeLocalDlcManifests(gamma);
+
+    discover(ChopsEnvironment.LIVE);
+    ChopsState online = state.get();
+    assertEquals(InstallState.INSTALL_AVAILABLE, online.getDlcInstallState(ALPHA));
+    assertEquals(InstallState.INSTALLED, online.getDlcInstallState(new ChopsDlcToProductBindingKey("beta")));
+    assertEquals(InstallState.UPDATE_REQUIRED, online.getDlcInstallState(new ChopsDlcToProductBindingKey("gamma")));
+    assertEquals(InstallState.NOT_DISCOVERED, online.getDlcInstallState(new ChopsDlcToProductBindingKey("fire-strike-test")));
+
+    // Offline the product manifest stored by the online discovery still binds the DLCs, but
+    // nothing can be fetched.
+    server.stop();
+    discover(ChopsEnvironment.NO_NET);
+    ChopsState offline = state.get();
+    assertEquals(InstallState.NOT_AVAILABLE, offline.getDlcInstallState(ALPHA));
+    assertEquals(InstallState.INSTALLED, offline.getDlcInstallState(new ChopsDlcToProductBindingKey("beta")));
+    assertEquals(InstallState.NOT_AVAILABLE, offline.getDlcInstallState(new ChopsDlcToProductBindingKey("gamma")));
+  }
+
+  @Test
+  void installDownloadsFilesAndManifest() throws IOException {
+    publish("alpha", "1.0.0");
+    ChopsClientImpl client = discover(ChopsEnvironment.LIVE);
+    runCommand(client, ALPHA, DlcCommand.INSTALL, InstallState.INSTALLED);
+    assertInstalledAsSource("alpha");
+  }
+
+  @Test
+  void repairFetchesDamagedChunkAgain() throws IOException {
+    publish("alpha", "1.0.0");
+    ChopsClientImpl client = discover(ChopsEnvironment.LIVE);
+    runCommand(client, ALPHA, DlcCommand.INSTALL, InstallState.INSTALLED);
+    try (RandomAccessFile blob = new RandomAccessFile(new File(installDir, "dlc/alpha/data/blob.bin"), "rw")) {
+      blob.seek(200 * 1024);
+      blob.write(new byte[1000]);
+    }
+
+    runCommand(client, ALPHA, DlcCommand.REPAIR, InstallState.INSTALLED);
+    assertInstalledAsSource("alpha");
+  }
+
+  @Test
+  void uninstallRemovesFilesAndManifest() throws IOException {
+    publish("alpha", "1.0.0");
+    ChopsClientImpl client = discover(ChopsEnvironment.LIVE);
+    runCommand(client, ALPHA, DlcCommand.INSTALL, InstallState.INSTALLED);
+
+    runCommand(client, ALPHA, DlcCommand.UNINSTALL, InstallState.INSTALL_AVAILABLE);
+    assertFalse(new File(installDir, "dlc/alpha").exists());
+    assertFalse(new File(installDir, "dlc/alpha.manifest").exists());
+  }
+
+  @Test
+  void sideloadInstallsSignedPackageOffline() throws IOException {
+    writeSideloadPackage("alpha", false);
+    ChopsClientImpl client = discover(ChopsEnvironment.NO_NET);
+    assertEquals(InstallState.INSTALL_AVAILABLE, state.get().getDlcInstallState(ALPHA));
+
+    runCommand(client, ALPHA, DlcCommand.INSTALL, InstallState.INSTALLED);
+    assertInstalledAsSource("alpha");
+  }
+
+  @Test
+  void sideloadRefusesBadSignature() throws IOException {
+    writeSideloadPackage("alpha", true);
+    discover(ChopsEnvironment.NO_NET);
+    assertFalse(state.get().getDlcInstallStateMap().containsKey(ALPHA));
+    assertFalse(new File(installDir, "dlc/alpha").exists());
+  }
+
+  /**
+   * A side-load file: an outer zip holding an inner package (dlc.manifest, product.manifest and
+   * the files under the DLC name) and its signature made with the test key.
+   */
+  private void writeSideloadPackage(String dlcName, boolean badSignature) throws IOException {
+    ChopsDlcKey dlcKey = new ChopsDlcKey(dlcName, new Version("1.0.0"));
+    ChopsDlcManifest<DisembodiedChunk> dlc = ManifestUtil.convertToDisembodiedChunks(
+        new ScanFilesFromFolder(new ChunkHashServiceImpl(), new ChopsDlcManifest<>(dlcKey), source).doScan(false, null));
+    ChopsProductManifest product = new ChopsProductManifest(new ChopsProductManifestKey(PRODUCT));
+    product.addDlc(dlc);
+    JsonService json = new JsonService(new ChopsServiceConfigNoNet());
+
+    ByteArrayOutputStream inner = new ByteArrayOutputStream();
+    try (ZipOutputStream zip = new ZipOutputStream(inner)) {
+      zip.putNextEntry(new ZipEntry("dlc.manifest"));
+      zip.write(json.getBytesFromManifest(dlc));
+      zip.putNextEntry(new ZipEntry("product.manifest"));
+      zip.write(json.getBytesFromManifest(product));
+      for (String path : new String[] {"readme.txt", "data/blob.bin"}) {
+        zip.putNextEntry(new ZipEntry(dlcName + "/" + path));
+        zip.write(Files.readAllBytes(new File(source, path).toPath()));
+      }
+    }
+    byte[] innerBytes = inner.toByteArray();
+    PrivateKey key = SignatureUtils.getPrivateKey(
+        Resources.asByteSource(getClass().getResource("/com/nornetec/chops/sideload-sign-test.pk8")));
+    byte[] signature = SignatureUtils.sign(key, ByteSource.wrap(innerBytes));
+    if (badSignature) {
+      signature[10] ^= 1;
+    }
+
+    String fileName = product.getFilePackageName() + "-" + dlcKey.getFilePackageName() + ".dlc";
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(sideloadDir, fileName)))) {
+      zip.putNextEntry(new ZipEntry(dlcName + ".fmpkg"));
+      zip.write(innerBytes);
+      zip.putNextEntry(new ZipEntry(dlcName + ".fmpkg.sha"));
+      zip.write(signature);
+    }
+  }
+}

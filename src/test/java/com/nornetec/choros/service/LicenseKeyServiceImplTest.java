@@ -1,0 +1,58 @@
+package com.nornetec.choros.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.nornetec.arielle.model.types.BenchmarkTestFamily;
+import com.nornetec.choros.model.license.LicenseClass;
+import com.nornetec.choros.model.online.LicenseValidationResult;
+import com.nornetec.choros.model.type.LicenseType;
+import com.nornetec.choros.util.ApplicationData;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LicenseKeyServiceImplTest {
+
+  /** Well-formed for the product, but its checksum was never made with the product secret. */
+  private static final String MADE_UP_KEY = "3DM-PRO-22222-33333-44444-55555";
+
+  @TempDir
+  static Path home;
+
+  @BeforeAll
+  static void useTemporaryHome() {
+    // the license file lives under the user's application data
+    System.setProperty("user.home", home.toString());
+  }
+
+  @Test
+  void madeUpKeyIsRefusedAndLicenseStaysBasic() {
+    LicenseKeyServiceImpl service = new LicenseKeyServiceImpl();
+
+    LicenseValidationResult result = service.activateLicenseKey(MADE_UP_KEY, "install-id");
+    assertFalse(result.isValid());
+    assertEquals(LicenseKeyService.VALIDATION_MESSAGE_INVALID, result.getMessage());
+    assertFalse(service.activateLicenseKey("not a key", "install-id").isValid());
+
+    assertEquals(LicenseType.BASIC, service.getOverallLicenseType());
+    assertEquals(LicenseType.BASIC, service.getLicenseTypeForTest(BenchmarkTestFamily.TIME_SPY));
+    assertEquals("", service.getLicenseKey(LicenseClass.APPLICATION));
+  }
+
+  @Test
+  void keyPlacedInLicenseFileIsNotTrusted() throws Exception {
+    Files.write(ApplicationData.geLicenseKeyPath().toPath(),
+        ("[{\"keyString\":\"" + MADE_UP_KEY + "\",\"typeCode\":\"PRO\"}]").getBytes(StandardCharsets.UTF_8));
+
+    LicenseKeyServiceImpl service = new LicenseKeyServiceImpl();
+
+    assertEquals(LicenseType.BASIC, service.getOverallLicenseType());
+    assertEquals(LicenseType.BASIC, service.getLicenseType(LicenseClass.APPLICATION));
+  }
+}
