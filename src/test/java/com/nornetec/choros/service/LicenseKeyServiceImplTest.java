@@ -11,24 +11,19 @@ import com.nornetec.choros.util.ApplicationData;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class LicenseKeyServiceImplTest {
 
   /** Well-formed for the product, but its checksum was never made with the product secret. */
   private static final String MADE_UP_KEY = "3DM-PRO-22222-33333-44444-55555";
 
-  @TempDir
-  static Path home;
-
   @BeforeAll
-  static void useTemporaryHome() {
-    // the license file lives under the user's application data
-    System.setProperty("user.home", home.toString());
+  static void useTemporaryHome() throws Exception {
+    // the license file lives under the user's application data, whose path is kept once read
+    System.setProperty("user.home", Files.createTempDirectory("choros-home").toString());
   }
 
   @Test

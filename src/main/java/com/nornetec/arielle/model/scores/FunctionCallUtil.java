@@ -59,6 +59,11 @@ public class FunctionCallUtil {
 
 			Class<?>[] pTypes = m.getParameterTypes();
 
+			// The list also holds the scalar overloads; only a trailing array can take the values.
+			if (!isLastArgumentArray(m)) {
+				continue;
+			}
+
 			// does the method suit the minimum number of parameters?
 			// -> the compulsory parameters are all but the last
 			if ((pTypes.length -1) > callParameters.size()) {
