@@ -1,5 +1,6 @@
 package com.nornetec.arielle.quirks.plugins;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -29,6 +30,9 @@ public final class ResultTypeMapping {
 
     static final ImmutableMultimap<ResultTypeMappingKey, ResultTypeMapping> instances;
 
+    // Getters hidden: Jackson then fills an entry through the creator alone and does not reach into
+    // the JDK's private entry fields, which Java 17 refuses.
+    @JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE)
     public static class MyEntry extends AbstractMap.SimpleEntry<ResultTypeMappingKey, ResultTypeMapping> {
 
         @JsonCreator

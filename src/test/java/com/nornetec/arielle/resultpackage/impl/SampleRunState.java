@@ -23,6 +23,7 @@ import com.nornetec.arielle.model.types.Product;
 import com.nornetec.arielle.model.types.TestRunType;
 import com.nornetec.arielle.model.types.WorkloadSetTypeEnum;
 import com.nornetec.arielle.model.types.WorkloadType;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * Test data: a finished Fire Strike run as the runner leaves it, with a workload result, a
@@ -34,7 +35,7 @@ public final class SampleRunState {
   }
 
   public static BenchmarkRunState fireStrike(String runId, int passes) {
-    TestDb.load(BenchmarkTestFamily.FIRE_STRIKE);
+    TestDb.load(ImmutableSet.of(BenchmarkTestFamily.FIRE_STRIKE, BenchmarkTestFamily.UNKNOWN));
     BenchmarkRunState run = new BenchmarkRunState(Product.DM, new Version("2.0.0"));
     ApplicationInfo info = new ApplicationInfo();
     info.setInfo(new InfoItemImpl(InfoItemType.APPLICATION_VERSION, "2.0.0"));
