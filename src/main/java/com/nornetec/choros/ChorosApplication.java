@@ -32,6 +32,7 @@ import com.nornetec.choros.util.SystemInfoUtil;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.io.BufferedReader;
 import java.io.File;
@@ -80,8 +81,9 @@ public class ChorosApplication {
 		}
 
 		// The splash animation runs on its own thread from class initialization until
-		// disableSplash() is called. The image may be null if reading it failed.
-		SplashScreen splash = new SplashScreen(image);
+		// disableSplash() is called. The image may be null if reading it failed. Without a
+		// display there is no splash.
+		SplashScreen splash = GraphicsEnvironment.isHeadless() ? null : new SplashScreen(image);
 		if (splash != null) {
 			splash.show();
 			Thread t = new Thread(() -> {

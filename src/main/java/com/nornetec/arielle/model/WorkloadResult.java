@@ -14,7 +14,7 @@ public class WorkloadResult {
   private int repeat;
   private Status status = Status.OK;
   private String errorMessage;
-  private String warningMessage;
+  private String warningMessage = "";
   private String detailedInformation;
   private String checksum;
   private WorkloadResultItem primaryResultItem;

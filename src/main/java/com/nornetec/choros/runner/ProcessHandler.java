@@ -309,14 +309,15 @@ public class ProcessHandler implements WorkloadRunner{
 			log.trace("             result: {}", resultFile.getCanonicalPath());
 
 			List<String> args = new ArrayList<String>();
-			// Splits the launch command into argv tokens: a token is either a double-quoted run
-			// taken with its quotes kept, or a run of non-space characters. For example "\"C:\\a
-			// b\\x.exe\" --in \"C:\\t\\s.json\"" yields three tokens, and the quotes stay part of
-			// the first and third. A quoted value that itself contains a quote character would be
-			// cut short.
+			// Splits the launch command into argv tokens: a token is either a double-quoted run or a
+			// run of non-space characters. For example "\"C:\\a b\\x.exe\" --in \"C:\\t\\s.json\""
+			// yields three tokens. On Windows the quotes stay in the tokens, as the command line the
+			// process gets is made from them; elsewhere no command line is parsed, so the quotes are
+			// removed from each token. A quoted value that itself contains a quote character would
+			// be cut short.
 			Matcher m = Pattern.compile("([^\"]\\S*|\".+?\")\\s*").matcher(launchCommand);
 			while (m.find())
-				args.add(m.group(1));
+				args.add(File.separatorChar == '\\' ? m.group(1) : m.group(1).replace("\"", ""));
 
 			String[] cmdArray = args.toArray(new String[0]);
 			process = Runtime.getRuntime().exec(cmdArray, environment, workingDirectory);

@@ -340,8 +340,7 @@ public class StdInOutProcessHandler implements WorkloadRunner, IpcWorkloadRunner
         command("work");
         BenchmarkFsmFactory.WorkloadCommand trigger = null;
         // Messages other than cancel, error or OK are skipped, for example progress lines. The
-        // loop exits only on one of those three. If the process dies, waitUntilResponse returns
-        // PROCESS_EXITED, which is also skipped, so the loop keeps running.
+        // loop exits on one of those three, or on PROCESS_EXITED when the process dies.
         do {
             IpcMessageType response = waitUntilResponse();
             switch (response) {
@@ -357,6 +356,11 @@ public class StdInOutProcessHandler implements WorkloadRunner, IpcWorkloadRunner
                     break;
                 case WORK_OK:
                     trigger = BenchmarkFsmFactory.WorkloadCommand.WORKLOAD_OK;
+                    break;
+                case PROCESS_EXITED:
+                    runResult = new WorkloadRunResult();
+                    runResult.setStatus(new WorkloadStatus(WorkloadStatus.WorkloadStatusCode.ERROR, "Workload exited during work"));
+                    trigger = BenchmarkFsmFactory.WorkloadCommand.WORKLOAD_FAIL;
                     break;
                 //default: loop
             }
@@ -493,10 +497,11 @@ public class StdInOutProcessHandler implements WorkloadRunner, IpcWorkloadRunner
             runResult = new WorkloadRunResult();
             runResult.setStatus(new WorkloadStatus(WorkloadStatus.WorkloadStatusCode.ERROR, "Workload produced no results"));
         }
-        // complete joins both reader threads before notifying, so the process must close its
-        // streams or be killed for this call to return.
-        complete(runResult);
+        // The process is killed before complete, which joins both reader threads and then
+        // notifies: the next workload may start from that notification and reuses this handler's
+        // process.
         killProcess();
+        complete(runResult);
     }
 
     @Override
@@ -740,6 +745,7 @@ public class StdInOutProcessHandler implements WorkloadRunner, IpcWorkloadRunner
 
     @Override
     public void stopBenchmark(BenchmarkRunError runError) throws IOException {
+        stopBenchmark();
     }
 
     /**

@@ -124,6 +124,7 @@ public class ChorosServer extends NanoWebSocketServer {
                 .put("/v1/native", nativeApi)
                 .put("/v1/result", resultApi)
                 .put("/v1/run", benchmarkRunApi)
+                .put("/v1/stress-test", stressTestApi)
                 .put("/v1/settings", settingsApi)
                 .put("/v1/product-state", productStateApi)
                 .put("/v1/devices", devicesApi)

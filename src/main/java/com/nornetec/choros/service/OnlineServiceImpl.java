@@ -41,6 +41,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.annotation.PostConstruct;
+
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,6 +56,9 @@ public class OnlineServiceImpl implements OnlineService {
     public static final String DEVELOPMENT_URL = "http://dev.benchmark-results.example/";
     public static final String LOCAL_URL = "http://localhost:8800/";
     public static final int HTTP_TIMEOUT = 60000;
+    /** System property read at start: a base URL (e.g. http://127.0.0.1:8800/) that replaces every host this service calls. */
+    public static final String SERVER_PROPERTY = "online.server";
+    private static final String LICENSE_VALIDATOR_PATH = "prod/LicenseValidator";
     private static final Logger logger = LoggerFactory.getLogger(OnlineServiceImpl.class);
     private static final String RESULT_VALIDATION_URL = "proxycon/api/v0001/%s/benchmarkRun";
     private static final String RESULT_SUBMIT_URL = "receiver/%s";
@@ -79,6 +84,16 @@ public class OnlineServiceImpl implements OnlineService {
     private static final ImmutableList<UrlParameterType> ACHIEVEMENT_PARAMETERS = ImmutableList.of(UrlParameterType
             .STEAM_AUTH_TICKET, UrlParameterType.RESULT_UUID, UrlParameterType.TEST_TYPE);
     private String baseUrl = "https://www.benchmark-results.example/";
+    private String licenseValidatorUrl = "https://YOUR_API_ID.execute-api.us-west-2.amazonaws.com/" + LICENSE_VALIDATOR_PATH;
+
+    @PostConstruct
+    public void useServerSetting() {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server != null && !server.isEmpty()) {
+            setBaseUrl(server.endsWith("/") ? server : server + "/");
+            licenseValidatorUrl = baseUrl + LICENSE_VALIDATOR_PATH;
+        }
+    }
 
     @Override
     @Async
@@ -229,7 +244,7 @@ public class OnlineServiceImpl implements OnlineService {
         LicenseValidationResult result = new LicenseValidationResult();
         OnlineResult onlineResult = null;
         URL urlObj = null;
-        String url = "https://YOUR_API_ID.execute-api.us-west-2.amazonaws.com/prod/LicenseValidator";
+        String url = licenseValidatorUrl;
         logger.debug("validating licensekey with url {}", url);
         try {
             urlObj = new URL(url);

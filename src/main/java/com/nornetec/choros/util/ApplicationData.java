@@ -906,6 +906,9 @@ public class ApplicationData {
   }
 
   private static void storeInstallationIdToRegistry(String id) {
+    if (Version.Platform.currentPlatform() != Version.Platform.WINDOWS_DESKTOP) {
+      return;
+    }
     String registryPath = getRegistryPath();
     try {
       Advapi32Util.registryCreateKey(WinReg.HKEY_CURRENT_USER, registryPath);
@@ -920,6 +923,9 @@ public class ApplicationData {
    * through RegistryUtil. Registry errors give null instead of throwing.
    */
   private static String getInstallationIdFromRegistry() {
+    if (Version.Platform.currentPlatform() != Version.Platform.WINDOWS_DESKTOP) {
+      return null;
+    }
     String registryPath = getRegistryPath();
     String installId = null;
     try {

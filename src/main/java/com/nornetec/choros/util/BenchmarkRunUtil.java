@@ -124,7 +124,7 @@ public class BenchmarkRunUtil {
       runState = getRunState(testAndPresetType, ApplicationData.getVersion().getBitness(), parameters);
     } catch (RuntimeException e) {
       log.error("could not set up benchmark run for {}", testAndPresetType, e);
-      errors.accept(ImmutableList.of(new BenchmarkRunError(Status.ERROR, e.getMessage())));
+      errors.accept(ImmutableList.of(new BenchmarkRunError(Status.ERROR, String.valueOf(e.getMessage()))));
       completed.run();
       return Pair.makePair(Status.ERROR, null);
     }

@@ -61,7 +61,18 @@ class StdInOutProcessHandlerTest {
         assertEquals(WorkloadStatus.WorkloadStatusCode.ERROR, result.getStatus().getStatusCode());
     }
 
+    @Test
+    void workloadDyingDuringWorkEndsWithAnError() throws Exception {
+        WorkloadRunResult result = run("{}", "exit 3");
+
+        assertEquals(WorkloadStatus.WorkloadStatusCode.ERROR, result.getStatus().getStatusCode());
+    }
+
     private WorkloadRunResult run(String resultLine) throws Exception {
+        return run(resultLine, "echo '31 OK'");
+    }
+
+    private WorkloadRunResult run(String resultLine, String work) throws Exception {
         File result = dir.resolve("result.json").toFile();
         Files.write(result.toPath(), resultLine.getBytes(StandardCharsets.UTF_8));
         File workload = dir.resolve("workload.sh").toFile();
@@ -75,7 +86,7 @@ class StdInOutProcessHandlerTest {
                 + "    settings_end) echo '3 SETTINGS_OK' ;;\n"
                 + "    singleinit) echo '10 BEGIN'; echo '11 OK' ;;\n"
                 + "    init) echo '20 BEGIN'; echo '21 OK' ;;\n"
-                + "    work) echo '31 OK' ;;\n"
+                + "    work) " + work + " ;;\n"
                 + "    results) echo '40 BEGIN'; printf '41 %s\\n' \"$(cat result.json)\"; echo '42 END' ;;\n"
                 + "    deinit) echo '50 BEGIN'; echo '51 OK' ;;\n"
                 + "    exit) echo '60 OK'; exit 0 ;;\n"

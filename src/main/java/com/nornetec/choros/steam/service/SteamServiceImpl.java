@@ -29,9 +29,8 @@ import com.google.common.base.Charsets;
 
 import fi.iki.elonen.NanoWebSocketServer;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -375,13 +374,12 @@ public class SteamServiceImpl implements SteamService {
 			if (ApplicationData.isSteamInstallation()) {
 				int sleepTime = 100;
 				boolean wait = true;
-				BufferedReader br = new BufferedReader(new InputStreamReader(System.in, Charsets.UTF_8));
 				// readLine returns null at end of stream, and the loop then keeps sleeping 100 ms.
 				// The thread only stops with the JVM, which is why it is a daemon thread.
-				while (br != null && wait) {
+				while (wait) {
 					String line = null;
 					try {
-						line = br.readLine();
+						line = readLine();
 					} catch (IOException e) {
 						logger.error("failed to read launcher inputstream", e);
 					}
@@ -401,6 +399,22 @@ public class SteamServiceImpl implements SteamService {
 					}
 				}
 			}
+		}
+
+		/**
+		 * Reads one line of the launcher's input byte by byte. ChorosApplication's parent-death
+		 * watch reads the same stream; a decoding reader would hold a line it has read while it
+		 * waits on that watch for more input, until the launcher writes again.
+		 */
+		private String readLine() throws IOException {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int b = System.in.read(); b != '\n'; b = System.in.read()) {
+				if (b == -1) {
+					return bytes.size() == 0 ? null : new String(bytes.toByteArray(), Charsets.UTF_8);
+				}
+				bytes.write(b);
+			}
+			return new String(bytes.toByteArray(), Charsets.UTF_8).replace("\r", "");
 		}
 
 		private void handleMessage(String message) {

@@ -1,0 +1,75 @@
+package com.nornetec.choroscli;
+
+import static com.nornetec.choroscli.ChorosCommandLineApplicationTest.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The argument rules, each through the program's own parsing in a child JVM (see
+ * ChorosCommandLineApplicationTest).
+ */
+class ArgumentsParserTest {
+
+  @TempDir
+  File home;
+
+  /** Prints the loop count that main's parsing gives each argument line, or the parse error. */
+  public static class LoopCounts {
+    public static void main(String[] lines) {
+      for (String line : lines) {
+        try {
+          System.out.println(new ParsedArguments(line.isEmpty() ? new String[0] : line.split(" ")).getLoopCount());
+        } catch (Exception e) {
+          System.out.println(e.getMessage());
+        }
+      }
+    }
+  }
+
+  /** The VR program in the code's own test-run mode: workloads are skipped and tests not checked. */
+  public static class VrTestRun {
+    public static void main(String[] args) {
+      ChorosCommandLineApplication.setTestRun(true);
+      ChorosVRMarkCommandLineApplication.main(args);
+    }
+  }
+
+  @Test
+  void runOptionsAndRegisterOptionsAreMutuallyExclusive() throws Exception {
+    String run = run(home, ChorosCommandLineApplicationTest.CLI, "--definition", "a.xml", "--in", "b.zip");
+    assertTrue(run.startsWith("The option 'i' was specified but an option from this group has already been selected: 'd'"), run);
+    assertTrue(run.contains("usage: "), run);
+
+    String register = run(home, ChorosCommandLineApplicationTest.CLI, "--register", "KEY", "--unregister");
+    assertTrue(register.startsWith("The option 'unregister' was specified but an option from this group has already been selected: 'register'"), register);
+  }
+
+  @Test
+  void loopCountIsOneWithoutTheOptionAndZeroWhenBare() throws Exception {
+    String output = run(home, LoopCounts.class.getName(), "", "--loop", "--loop 3", "--loop=4", "-l 2 -d x.xml", "--loop x");
+    assertEquals(Arrays.asList("1", "0", "3", "4", "2", "Failed to interpret value 'x' as integer."),
+        Arrays.asList(output.trim().split("\\R")));
+  }
+
+  @Test
+  void loopedRunsWriteNumberedFilesIntoAnOutFolderOrBesideAnOutFile() throws Exception {
+    File folder = new File(home, "results");
+    folder.mkdirs();
+    run(home, VrTestRun.class.getName(), "--definition", "orange", "--loop", "2", "--out", folder.getPath());
+    String[] names = folder.list();
+    Arrays.sort(names);
+    assertEquals(2, names.length);
+    assertTrue(names[0].matches("loop-1\\.\\w+-result") && names[1].matches("loop-2\\.\\w+-result"), Arrays.toString(names));
+
+    File file = new File(home, "files/run.zip");
+    run(home, VrTestRun.class.getName(), "--definition", "orange", "--loop", "2", "--out", file.getPath());
+    assertTrue(new File(home, "files/run-loop-1.zip").isFile());
+    assertTrue(new File(home, "files/run-loop-2.zip").isFile());
+  }
+}
