@@ -27,6 +27,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -64,15 +65,7 @@ public class TestServer implements AutoCloseable {
     TestDb.load(BenchmarkTestFamily.DM_TESTS);
     BenchmarkTestApiFamily.createGpuSelectorInfo();
 
-    KeyStore keyStore = KeyStore.getInstance("JKS");
-    try (InputStream in = ChorosServer.class.getResourceAsStream("/keystore.jks")) {
-      keyStore.load(in, "password".toCharArray());
-    }
-    TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    trust.init(keyStore);
-    SSLContext ssl = SSLContext.getInstance("TLS");
-    ssl.init(null, trust.getTrustManagers(), null);
-    http = HttpClient.newBuilder().sslContext(ssl).build();
+    http = trustingClient();
 
     // as ChorosApplication.main: the context, chops discovery (waited for) and the server
     context = new AnnotationConfigApplicationContext(ChorosConfiguration.class);
@@ -83,6 +76,19 @@ public class TestServer implements AutoCloseable {
     }
     server = context.getBean(ChorosServer.class);
     server.startServer(true);
+  }
+
+  /** An https/wss client that trusts the server's self-signed key. */
+  public static HttpClient trustingClient() throws Exception {
+    KeyStore keyStore = KeyStore.getInstance("JKS");
+    try (InputStream in = ChorosServer.class.getResourceAsStream("/keystore.jks")) {
+      keyStore.load(in, "password".toCharArray());
+    }
+    TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    trust.init(keyStore);
+    SSLContext ssl = SSLContext.getInstance("TLS");
+    ssl.init(null, trust.getTrustManagers(), null);
+    return HttpClient.newBuilder().sslContext(ssl).build();
   }
 
   public String url(String path) {
@@ -98,7 +104,7 @@ public class TestServer implements AutoCloseable {
   }
 
   public Ui connect() throws Exception {
-    return new Ui();
+    return new Ui(http, URI.create(url("/").replace("https:", "wss:")));
   }
 
   /**
@@ -111,14 +117,13 @@ public class TestServer implements AutoCloseable {
   }
 
   /** A UI connection: sends socket requests and takes the replies and broadcasts in order. */
-  public class Ui implements WebSocket.Listener, AutoCloseable {
+  public static class Ui implements WebSocket.Listener, AutoCloseable {
     private final BlockingQueue<JsonNode> messages = new LinkedBlockingQueue<>();
     private final StringBuilder partial = new StringBuilder();
     private final WebSocket socket;
 
-    Ui() throws Exception {
-      socket = http.newWebSocketBuilder().buildAsync(URI.create(url("/").replace("https:", "wss:")), this)
-          .get(10, TimeUnit.SECONDS);
+    public Ui(HttpClient http, URI uri) throws Exception {
+      socket = http.newWebSocketBuilder().buildAsync(uri, this).get(10, TimeUnit.SECONDS);
     }
 
     @Override
@@ -142,21 +147,35 @@ public class TestServer implements AutoCloseable {
       socket.sendText(json, true).get(10, TimeUnit.SECONDS);
     }
 
-    /** The whole next reply or broadcast of this type; others before it are skipped. */
-    public JsonNode awaitMessage(String messageType, long timeoutMs) throws Exception {
+    /** The whole next reply or broadcast of this type whose message matches; others are skipped. */
+    public JsonNode awaitMessage(String messageType, long timeoutMs, Predicate<JsonNode> matches) throws Exception {
       long end = System.currentTimeMillis() + timeoutMs;
       while (System.currentTimeMillis() < end) {
         JsonNode message = messages.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-        if (message != null && messageType.equals(message.path("messageType").asText())) {
+        if (message != null && messageType.equals(message.path("messageType").asText())
+            && matches.test(message.path("message"))) {
           return message;
         }
       }
-      throw new AssertionError("no " + messageType + " message");
+      throw new AssertionError("no matching " + messageType + " message");
+    }
+
+    public JsonNode awaitMessage(String messageType, long timeoutMs) throws Exception {
+      return awaitMessage(messageType, timeoutMs, message -> true);
     }
 
     /** The message of the next reply or broadcast of this type; others before it are skipped. */
     public JsonNode await(String messageType) throws Exception {
       return awaitMessage(messageType, 30000).path("message");
+    }
+
+    public JsonNode await(String messageType, Predicate<JsonNode> matches) throws Exception {
+      return awaitMessage(messageType, 60000, matches).path("message");
+    }
+
+    public JsonNode ask(String service, String request, String messageType) throws Exception {
+      send(service, request, ImmutableMap.of());
+      return await(messageType);
     }
 
     @Override
