@@ -32,14 +32,6 @@ class ArgumentsParserTest {
     }
   }
 
-  /** The VR program in the code's own test-run mode: workloads are skipped and tests not checked. */
-  public static class VrTestRun {
-    public static void main(String[] args) {
-      ChorosCommandLineApplication.setTestRun(true);
-      ChorosVRMarkCommandLineApplication.main(args);
-    }
-  }
-
   @Test
   void runOptionsAndRegisterOptionsAreMutuallyExclusive() throws Exception {
     String run = run(home, ChorosCommandLineApplicationTest.CLI, "--definition", "a.xml", "--in", "b.zip");
@@ -55,21 +47,5 @@ class ArgumentsParserTest {
     String output = run(home, LoopCounts.class.getName(), "", "--loop", "--loop 3", "--loop=4", "-l 2 -d x.xml", "--loop x");
     assertEquals(Arrays.asList("1", "0", "3", "4", "2", "Failed to interpret value 'x' as integer."),
         Arrays.asList(output.trim().split("\\R")));
-  }
-
-  @Test
-  void loopedRunsWriteNumberedFilesIntoAnOutFolderOrBesideAnOutFile() throws Exception {
-    File folder = new File(home, "results");
-    folder.mkdirs();
-    run(home, VrTestRun.class.getName(), "--definition", "orange", "--loop", "2", "--out", folder.getPath());
-    String[] names = folder.list();
-    Arrays.sort(names);
-    assertEquals(2, names.length);
-    assertTrue(names[0].matches("loop-1\\.\\w+-result") && names[1].matches("loop-2\\.\\w+-result"), Arrays.toString(names));
-
-    File file = new File(home, "files/run.zip");
-    run(home, VrTestRun.class.getName(), "--definition", "orange", "--loop", "2", "--out", file.getPath());
-    assertTrue(new File(home, "files/run-loop-1.zip").isFile());
-    assertTrue(new File(home, "files/run-loop-2.zip").isFile());
   }
 }

@@ -38,7 +38,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +60,8 @@ class ChorosCommandLineApplicationTest {
   static final String CLI = ChorosCommandLineApplication.class.getName();
   static final String VR_CLI = ChorosVRMarkCommandLineApplication.class.getName();
   static final String DEFINITION = "examples/definition.xml";
+  /** The product database's DLC that is installed from side-load packages without a command. */
+  static final String SIDELOADABLE_DLC = "vrmark-performance-test";
   static final String REFUSAL = "Professional or Developer license key required for command line access";
 
   @TempDir
@@ -118,9 +119,8 @@ class ChorosCommandLineApplicationTest {
   }
 
   /** Installs the workload stand-in as the DLCs' launch binaries, as the README says. */
-  Path installStandInWorkload() throws Exception {
+  void installStandInWorkload() throws Exception {
     run(StandInWorkload.class.getName(), "install");
-    return find(home, "dlc/fire-strike-test").orElseThrow(AssertionError::new).getParent();
   }
 
   @Test
@@ -139,12 +139,7 @@ class ChorosCommandLineApplicationTest {
 
   @Test
   void vrRoomTestRunsBehindTheLicenceCheck() throws Exception {
-    Path dlc = installStandInWorkload();
-    for (String bits : new String[] {"x86", "x64"}) {
-      Path launcher = dlc.resolve("vrmark-performance-test/bin/" + bits + "/workload");
-      Files.createDirectories(launcher.getParent());
-      Files.copy(dlc.resolve("fire-strike-test/bin/" + bits + "/workload"), launcher, StandardCopyOption.COPY_ATTRIBUTES);
-    }
+    installStandInWorkload();
     File out = new File(home, "vr.zip");
     String run = run(RunAfterLicenceCheck.class.getName(), VRMarkCommandLineRunner.class.getName(),
         "--definition", "orange", "--out", out.getPath());
@@ -205,10 +200,10 @@ class ChorosCommandLineApplicationTest {
   @Test
   void installSideloadsSignedPackageAndUninstallRemovesIt() throws Exception {
     // a package file stands for the folder it is in
-    File sideloadPackage = writeSideloadPackage("fire-strike-test", new File(home, "packages"));
+    File sideloadPackage = writeSideloadPackage(SIDELOADABLE_DLC, new File(home, "packages"));
 
     String install = run(CLI, "--install", sideloadPackage.getPath());
-    Path readme = find(home, "dlc/fire-strike-test/readme.txt").orElseThrow(() -> new AssertionError(install));
+    Path readme = find(home, "dlc/" + SIDELOADABLE_DLC + "/readme.txt").orElseThrow(() -> new AssertionError(install));
 
     run(CLI, "--uninstall");
     assertFalse(readme.getParent().getParent().toFile().exists());
@@ -217,12 +212,12 @@ class ChorosCommandLineApplicationTest {
   @Test
   void pathMovesTheDlcFolder() throws Exception {
     File packages = new File(home, "packages");
-    writeSideloadPackage("fire-strike-test", packages);
+    writeSideloadPackage(SIDELOADABLE_DLC, packages);
     run(CLI, "--install", packages.getPath());
     File moved = new File(home, "moved");
 
     run(CLI, "--path", moved.getPath());
-    assertTrue(new File(moved, "dlc/fire-strike-test/readme.txt").isFile());
+    assertTrue(new File(moved, "dlc/" + SIDELOADABLE_DLC + "/readme.txt").isFile());
     Path marker = find(home, "customPathInUse.txt").orElseThrow(AssertionError::new);
     assertEquals(moved.getPath(), new String(Files.readAllBytes(marker), StandardCharsets.UTF_8).trim());
   }
