@@ -82,10 +82,6 @@ public class ApplicationInfo {
     this.openCLDeviceInfo = openCLDeviceInfo;
   }
 
-  public ImmutableList<StorageDeviceXmlModel> getSystemStorageInfo() {
-    return systemStorageInfo;
-  }
-
   public void setSystemStorageInfo(ImmutableList<StorageDeviceXmlModel> systemStorageInfo) {
     this.systemStorageInfo = systemStorageInfo;
   }

@@ -20,10 +20,6 @@ public class Pair<A, B> {
     return new Pair<>(first, second);
   }
 
-  public A getFirst() {
-    return first;
-  }
-
   public B getSecond() {
     return second;
   }

@@ -33,10 +33,6 @@ public enum IpcMessageType {
         this.identifier = identifier;
     }
 
-    public int getIdentifier() {
-        return identifier;
-    }
-
     /**
      * The message with the given line identifier, or UNKNOWN when no message has it.
      */

@@ -153,6 +153,10 @@ public class LicenseKeyServiceImpl implements LicenseKeyService {
     String expirationDate = Strings.nullToEmpty(parsed.getEndDate());
     if (licenseType.onlineCheckNeeded(licenseClass)) {
       result = onlineService.validateKey(ApplicationData.getProduct(), key.trim(), emailAddress);
+      if (result.getStatus() == null) {
+        // the request failed before a reply was read; isValid() would count the missing status as valid
+        return error(result, VALIDATION_MESSAGE_NETWORK_ERROR);
+      }
       if (!result.isValid()) {
         return result;
       }

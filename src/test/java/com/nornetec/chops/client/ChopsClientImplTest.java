@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nornetec.arielle.model.Version;
+import com.nornetec.arielle.model.testdb.TestDb;
+import com.nornetec.arielle.model.types.BenchmarkTestFamily;
 import com.nornetec.arielle.model.types.Product;
 import com.nornetec.arielle.model.types.ProductVersionKey;
 import com.nornetec.chops.clientmodel.ChopsClientConfig;
@@ -14,15 +16,12 @@ import com.nornetec.chops.clientmodel.DlcCommand;
 import com.nornetec.chops.clientmodel.InstallState;
 import com.nornetec.chops.clientmodel.OverallCommand;
 import com.nornetec.chops.clientmodel.OverallState;
-import com.nornetec.chops.contentserver.ChopsContentServer;
 import com.nornetec.chops.model.ChopsDlcManifest;
 import com.nornetec.chops.model.ChopsProductManifest;
 import com.nornetec.chops.model.DisembodiedChunk;
 import com.nornetec.chops.service.JsonService;
-import com.nornetec.chops.service.impl.ChopsServiceConfigLive;
 import com.nornetec.chops.service.impl.ChopsServiceConfigNoNet;
 import com.nornetec.chops.service.impl.ChunkHashServiceImpl;
-import com.nornetec.chops.service.impl.FileSystemUpdateStateService;
 import com.nornetec.chops.service.impl.ScanFilesFromFolder;
 import com.nornetec.chops.types.ChopsEnvironment;
 import com.nornetec.chops.util.ManifestUtil;
@@ -37,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.PrivateKey;
@@ -48,14 +46,14 @@ import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The chops jobs through ChopsClientImpl as choros creates it (no service config; the LIVE config
- * is pointed at the content server stand-in by the chops.server system property).
+ * Side-loading through ChopsClientImpl as choros creates it (no service config), offline; the
+ * jobs over the content server are tested through the server in ChopsApiTest.
  */
 class ChopsClientImplTest {
   private static final ProductVersionKey PRODUCT = new ProductVersionKey(Product.DM, new Version(new int[] {2, 0}));
@@ -66,9 +64,14 @@ class ChopsClientImplTest {
   private File source;
   private File installDir;
   private File sideloadDir;
-  private ChopsContentServer server;
   private final AtomicReference<ChopsState> state = new AtomicReference<>();
   private final AtomicBoolean workedOnDlcs = new AtomicBoolean();
+
+  @BeforeAll
+  static void loadTestDb() {
+    // as choros loads it at its start, before it creates the chops client
+    TestDb.load(BenchmarkTestFamily.DM_TESTS);
+  }
 
   @BeforeEach
   void setUp() throws IOException {
@@ -82,21 +85,6 @@ class ChopsClientImplTest {
     sideloadDir = new File(temp, "packages");
     Files.createDirectories(installDir.toPath());
     Files.createDirectories(sideloadDir.toPath());
-
-    server = new ChopsContentServer(new File(temp, "server"), 0);
-    server.start();
-    System.setProperty(ChopsServiceConfigLive.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
-  }
-
-  @AfterEach
-  void tearDown() {
-    System.clearProperty(ChopsServiceConfigLive.SERVER_PROPERTY);
-    server.stop();
-  }
-
-  private ChopsDlcManifest<DisembodiedChunk> publish(String dlcName, String version) throws IOException {
-    return ChopsContentServer.publish(new File(temp, "server"), new ChopsProductManifestKey(PRODUCT),
-        new ChopsDlcKey(dlcName, new Version(version)), source);
   }
 
   private ChopsClientImpl discover(ChopsEnvironment env) {
@@ -152,82 +140,18 @@ class ChopsClientImplTest {
   }
 
   @Test
-  void discoveryOnlineAndOffline() throws IOException {
-    publish("alpha", "1.0.0");
-    ChopsDlcManifest<DisembodiedChunk> beta = publish("beta", "1.0.0");
-    ChopsDlcManifest<DisembodiedChunk> gamma = publish("gamma", "1.1.0");
-    FileSystemUpdateStateService local = new FileSystemUpdateStateService(installDir, sideloadDir,
-        new JsonService(new ChopsServiceConfigLive()), new ChunkHashServiceImpl());
-    local.storeLocalDlcManifests(beta);
-    gamma.setKey(new ChopsDlcKey("gamma", new Version("1.0.0")));
-    local.storeLocalDlcManifests(gamma);
-
-    discover(ChopsEnvironment.LIVE);
-    ChopsState online = state.get();
-    assertEquals(InstallState.INSTALL_AVAILABLE, online.getDlcInstallState(ALPHA));
-    assertEquals(InstallState.INSTALLED, online.getDlcInstallState(new ChopsDlcToProductBindingKey("beta")));
-    assertEquals(InstallState.UPDATE_REQUIRED, online.getDlcInstallState(new ChopsDlcToProductBindingKey("gamma")));
-    assertEquals(InstallState.NOT_DISCOVERED, online.getDlcInstallState(new ChopsDlcToProductBindingKey("fire-strike-test")));
-
-    // Offline the product manifest stored by the online discovery still binds the DLCs, but
-    // nothing can be fetched.
-    server.stop();
+  void sideloadInstallsOnlyASignedPackage() throws IOException {
+    writeSideloadPackage("alpha", true);
     discover(ChopsEnvironment.NO_NET);
-    ChopsState offline = state.get();
-    assertEquals(InstallState.NOT_AVAILABLE, offline.getDlcInstallState(ALPHA));
-    assertEquals(InstallState.INSTALLED, offline.getDlcInstallState(new ChopsDlcToProductBindingKey("beta")));
-    assertEquals(InstallState.NOT_AVAILABLE, offline.getDlcInstallState(new ChopsDlcToProductBindingKey("gamma")));
-  }
-
-  @Test
-  void installDownloadsFilesAndManifest() throws IOException {
-    publish("alpha", "1.0.0");
-    ChopsClientImpl client = discover(ChopsEnvironment.LIVE);
-    runCommand(client, ALPHA, DlcCommand.INSTALL, InstallState.INSTALLED);
-    assertInstalledAsSource("alpha");
-  }
-
-  @Test
-  void repairFetchesDamagedChunkAgain() throws IOException {
-    publish("alpha", "1.0.0");
-    ChopsClientImpl client = discover(ChopsEnvironment.LIVE);
-    runCommand(client, ALPHA, DlcCommand.INSTALL, InstallState.INSTALLED);
-    try (RandomAccessFile blob = new RandomAccessFile(new File(installDir, "dlc/alpha/data/blob.bin"), "rw")) {
-      blob.seek(200 * 1024);
-      blob.write(new byte[1000]);
-    }
-
-    runCommand(client, ALPHA, DlcCommand.REPAIR, InstallState.INSTALLED);
-    assertInstalledAsSource("alpha");
-  }
-
-  @Test
-  void uninstallRemovesFilesAndManifest() throws IOException {
-    publish("alpha", "1.0.0");
-    ChopsClientImpl client = discover(ChopsEnvironment.LIVE);
-    runCommand(client, ALPHA, DlcCommand.INSTALL, InstallState.INSTALLED);
-
-    runCommand(client, ALPHA, DlcCommand.UNINSTALL, InstallState.INSTALL_AVAILABLE);
+    assertFalse(state.get().getDlcInstallStateMap().containsKey(ALPHA));
     assertFalse(new File(installDir, "dlc/alpha").exists());
-    assertFalse(new File(installDir, "dlc/alpha.manifest").exists());
-  }
 
-  @Test
-  void sideloadInstallsSignedPackageOffline() throws IOException {
     writeSideloadPackage("alpha", false);
     ChopsClientImpl client = discover(ChopsEnvironment.NO_NET);
     assertEquals(InstallState.INSTALL_AVAILABLE, state.get().getDlcInstallState(ALPHA));
 
     runCommand(client, ALPHA, DlcCommand.INSTALL, InstallState.INSTALLED);
     assertInstalledAsSource("alpha");
-  }
-
-  @Test
-  void sideloadRefusesBadSignature() throws IOException {
-    writeSideloadPackage("alpha", true);
-    discover(ChopsEnvironment.NO_NET);
-    assertFalse(state.get().getDlcInstallStateMap().containsKey(ALPHA));
-    assertFalse(new File(installDir, "dlc/alpha").exists());
   }
 
   /**

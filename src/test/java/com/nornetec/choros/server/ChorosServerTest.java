@@ -72,11 +72,6 @@ class ChorosServerTest {
     return new String(response.body(), Charsets.UTF_8);
   }
 
-  private static JsonNode ask(TestServer.Ui ui, String service, String request, String messageType) throws Exception {
-    ui.send(service, request, ImmutableMap.of());
-    return ui.await(messageType);
-  }
-
   /** The value of the setting of this type in a list of settings. */
   private static JsonNode setting(JsonNode settings, String type) {
     for (JsonNode setting : settings) {
@@ -91,14 +86,14 @@ class ChorosServerTest {
   void connectingUiGetsStatesAndNoSystemInfo() throws Exception {
     assertEquals("yes, this is dog", text(server.get("/v1/handshake/?msg=hello")));
     TestServer.Ui ui = server.connect();
-    JsonNode clientState = ask(ui, "/v1/client-state", "/", "CLIENT_STATE");
+    JsonNode clientState = ui.ask("/v1/client-state", "/", "CLIENT_STATE");
     assertEquals(ApplicationData.getVersion().toString(), clientState.path("version").asText());
     assertEquals("BASIC", clientState.path("licenseState").path("overallType").asText());
-    JsonNode productState = ask(ui, "/v1/product-state", "/", "PRODUCT_STATE");
+    JsonNode productState = ui.ask("/v1/product-state", "/", "PRODUCT_STATE");
     assertTrue(productState.path("benchmarks").size() > 0);
-    assertEquals("BASIC", ask(ui, "/v1/license", "/status", "LICENSE_STATE").path("overallType").asText());
+    assertEquals("BASIC", ui.ask("/v1/license", "/status", "LICENSE_STATE").path("overallType").asText());
     // there is no system info helper on this machine
-    JsonNode systemInfo = ask(ui, "/v1/systeminfo", "/startQuery", "SYSTEM_INFO");
+    JsonNode systemInfo = ui.ask("/v1/systeminfo", "/startQuery", "SYSTEM_INFO");
     assertEquals(MAPPER.readTree(JsonUtil.serialize(SystemInfo.NO_SYSTEM_INFO)), systemInfo.path("systeminfo"));
     ui.close();
   }
@@ -106,7 +101,7 @@ class ChorosServerTest {
   @Test
   void testSettingsComeFromTestDb() throws Exception {
     TestServer.Ui ui = server.connect();
-    JsonNode settings = ask(ui, "/v1/settings", "/FIRE_STRIKE_PERFORMANCE", "SETTINGS");
+    JsonNode settings = ui.ask("/v1/settings", "/FIRE_STRIKE_PERFORMANCE", "SETTINGS");
     assertEquals("FIRE_STRIKE_PERFORMANCE", settings.path("testName").asText());
     assertEquals("fire-strike-test", setting(settings.path("settings"), "DLC_NAME").asText());
     ui.close();
@@ -115,7 +110,7 @@ class ChorosServerTest {
   @Test
   void appSettingsPersistOverRestartAndReset() throws Exception {
     TestServer.Ui ui = server.connect();
-    JsonNode settings = ask(ui, "/v1/client-state", "/", "CLIENT_STATE").path("applicationSettings");
+    JsonNode settings = ui.ask("/v1/client-state", "/", "CLIENT_STATE").path("applicationSettings");
     assertTrue(setting(settings, "HARDWARE_MONITORING").asBoolean());
     for (JsonNode setting : settings) {
       if (setting.has("HARDWARE_MONITORING")) {
@@ -124,7 +119,7 @@ class ChorosServerTest {
     }
     ui.send("/v1/client-state", "/persist", ImmutableMap.of("settings", MAPPER.convertValue(settings, List.class)));
     // persisting answers nothing: the stored settings show in the client state
-    for (int tries = 0; setting(ask(ui, "/v1/client-state", "/", "CLIENT_STATE").path("applicationSettings"), "HARDWARE_MONITORING").asBoolean(); tries++) {
+    for (int tries = 0; setting(ui.ask("/v1/client-state", "/", "CLIENT_STATE").path("applicationSettings"), "HARDWARE_MONITORING").asBoolean(); tries++) {
       assertTrue(tries < 50, "settings not persisted");
       Thread.sleep(100);
     }
@@ -134,8 +129,8 @@ class ChorosServerTest {
     server.close();
     server = new TestServer();
     ui = server.connect();
-    assertFalse(setting(ask(ui, "/v1/client-state", "/", "CLIENT_STATE").path("applicationSettings"), "HARDWARE_MONITORING").asBoolean());
-    assertTrue(setting(ask(ui, "/v1/client-state", "/reset", "CLIENT_STATE").path("applicationSettings"), "HARDWARE_MONITORING").asBoolean());
+    assertFalse(setting(ui.ask("/v1/client-state", "/", "CLIENT_STATE").path("applicationSettings"), "HARDWARE_MONITORING").asBoolean());
+    assertTrue(setting(ui.ask("/v1/client-state", "/reset", "CLIENT_STATE").path("applicationSettings"), "HARDWARE_MONITORING").asBoolean());
     ui.close();
   }
 
@@ -175,10 +170,10 @@ class ChorosServerTest {
   @Test
   void licenceIsBasicAndMadeUpKeyIsRefused() throws Exception {
     TestServer.Ui ui = server.connect();
-    JsonNode refused = ask(ui, "/v1/license", "/3DM-PRO-22222-33333-44444-55555/register", "LICENSE_VALIDATION");
+    JsonNode refused = ui.ask("/v1/license", "/3DM-PRO-22222-33333-44444-55555/register", "LICENSE_VALIDATION");
     assertEquals("ERROR", refused.path("status").asText());
     assertEquals(LicenseKeyService.VALIDATION_MESSAGE_INVALID, refused.path("message").asText());
-    JsonNode unregistered = ask(ui, "/v1/license", "/APPLICATION/3DM-PRO-22222-33333-44444-55555/unregister", "CLIENT_STATE");
+    JsonNode unregistered = ui.ask("/v1/license", "/APPLICATION/3DM-PRO-22222-33333-44444-55555/unregister", "CLIENT_STATE");
     assertEquals("BASIC", unregistered.path("licenseState").path("overallType").asText());
     ui.close();
   }
@@ -195,7 +190,7 @@ class ChorosServerTest {
   void unknownRoutesAreRefused() throws Exception {
     assertEquals(400, server.get("/v1/result/nosuch").statusCode());
     TestServer.Ui ui = server.connect();
-    assertEquals("could not match request to service", ask(ui, "/v1/result", "/nosuch", "BAD_REQUEST").asText());
+    assertEquals("could not match request to service", ui.ask("/v1/result", "/nosuch", "BAD_REQUEST").asText());
     ui.close();
   }
 }

@@ -25,10 +25,6 @@ public class ParsedLicenseKey {
     this.hashedKey = sha512Base64Hash;
   }
 
-  public Product getProduct() {
-    return product;
-  }
-
   public LicenseType getLicenseType() {
     return licenseType;
   }

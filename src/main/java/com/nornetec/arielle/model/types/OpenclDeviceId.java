@@ -12,10 +12,6 @@ public final class OpenclDeviceId {
         this.deviceId = deviceId;
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
