@@ -6,34 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nornetec.arielle.model.BenchmarkRunState;
 import com.nornetec.arielle.model.Status;
-import com.nornetec.arielle.model.Version;
 import com.nornetec.arielle.model.testdb.TestDb;
-import com.nornetec.arielle.model.types.Product;
-import com.nornetec.arielle.model.types.ProductVersionKey;
 import com.nornetec.arielle.util.Pair;
-import com.nornetec.chops.model.ChopsDlcManifest;
-import com.nornetec.chops.model.ChopsProductManifest;
-import com.nornetec.chops.model.DisembodiedChunk;
-import com.nornetec.chops.service.JsonService;
-import com.nornetec.chops.service.impl.ChopsServiceConfigNoNet;
-import com.nornetec.chops.service.impl.ChunkHashServiceImpl;
-import com.nornetec.chops.service.impl.ScanFilesFromFolder;
-import com.nornetec.chops.util.ManifestUtil;
-import com.nornetec.chops.util.SignatureUtils;
-import com.nornetec.chops.values.ChopsDlcKey;
-import com.nornetec.chops.values.ChopsProductManifestKey;
+import com.nornetec.chops.client.ChopsClientImplTest;
 import com.nornetec.choros.model.type.BenchmarkRunMode;
 import com.nornetec.choros.service.OnlineServiceImpl;
 import com.nornetec.choros.standin.StandInWorkload;
 import com.nornetec.choros.util.ApplicationData;
 import com.nornetec.choros.util.BenchmarkRunUtil;
 import com.google.common.collect.ImmutableMap;
-import com.google.common.io.ByteSource;
 import com.google.common.io.Resources;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,8 +28,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -252,44 +234,12 @@ class ChorosCommandLineApplicationTest {
     assertEquals(moved.getPath(), new String(Files.readAllBytes(marker), StandardCharsets.UTF_8).trim());
   }
 
-  /**
-   * A side-load file as the DLC maker ships it: an outer zip holding the inner package
-   * (dlc.manifest, product.manifest and readme.txt under the DLC name) and its signature, made
-   * with the test key that /sideload-verify.der verifies.
-   */
+  /** A side-load package of one readme file, signed with the test key (see ChopsClientImplTest). */
   static File writeSideloadPackage(String dlcName, File folder) throws IOException {
     File source = new File(folder.getParentFile(), "source");
     Files.createDirectories(source.toPath());
     Files.createDirectories(folder.toPath());
     Files.write(new File(source, "readme.txt").toPath(), "content\n".getBytes(StandardCharsets.UTF_8));
-    ChopsDlcKey dlcKey = new ChopsDlcKey(dlcName, new Version("1.0.0"));
-    ChopsDlcManifest<DisembodiedChunk> dlc = ManifestUtil.convertToDisembodiedChunks(
-        new ScanFilesFromFolder(new ChunkHashServiceImpl(), new ChopsDlcManifest<>(dlcKey), source).doScan(false, null));
-    ChopsProductManifest product = new ChopsProductManifest(
-        new ChopsProductManifestKey(new ProductVersionKey(Product.DM, new Version(new int[] {2, 0}))));
-    product.addDlc(dlc);
-    JsonService json = new JsonService(new ChopsServiceConfigNoNet());
-
-    ByteArrayOutputStream inner = new ByteArrayOutputStream();
-    try (ZipOutputStream zip = new ZipOutputStream(inner)) {
-      zip.putNextEntry(new ZipEntry("dlc.manifest"));
-      zip.write(json.getBytesFromManifest(dlc));
-      zip.putNextEntry(new ZipEntry("product.manifest"));
-      zip.write(json.getBytesFromManifest(product));
-      zip.putNextEntry(new ZipEntry(dlcName + "/readme.txt"));
-      zip.write(Files.readAllBytes(new File(source, "readme.txt").toPath()));
-    }
-    byte[] signature = SignatureUtils.sign(SignatureUtils.getPrivateKey(Resources.asByteSource(
-        ChorosCommandLineApplicationTest.class.getResource("/com/nornetec/chops/sideload-sign-test.pk8"))),
-        ByteSource.wrap(inner.toByteArray()));
-
-    File file = new File(folder, product.getFilePackageName() + "-" + dlcKey.getFilePackageName() + ".dlc");
-    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-      zip.putNextEntry(new ZipEntry(dlcName + ".fmpkg"));
-      zip.write(inner.toByteArray());
-      zip.putNextEntry(new ZipEntry(dlcName + ".fmpkg.sha"));
-      zip.write(signature);
-    }
-    return file;
+    return ChopsClientImplTest.writeSideloadPackage(dlcName, source, folder, false);
   }
 }

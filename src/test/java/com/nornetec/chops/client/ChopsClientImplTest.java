@@ -17,6 +17,7 @@ import com.nornetec.chops.clientmodel.InstallState;
 import com.nornetec.chops.clientmodel.OverallCommand;
 import com.nornetec.chops.clientmodel.OverallState;
 import com.nornetec.chops.model.ChopsDlcManifest;
+import com.nornetec.chops.model.ChopsFile;
 import com.nornetec.chops.model.ChopsProductManifest;
 import com.nornetec.chops.model.DisembodiedChunk;
 import com.nornetec.chops.service.JsonService;
@@ -55,7 +56,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Side-loading through ChopsClientImpl as choros creates it (no service config), offline; the
  * jobs over the content server are tested through the server in ChopsApiTest.
  */
-class ChopsClientImplTest {
+public class ChopsClientImplTest {
   private static final ProductVersionKey PRODUCT = new ProductVersionKey(Product.DM, new Version(new int[] {2, 0}));
   private static final ChopsDlcToProductBindingKey ALPHA = new ChopsDlcToProductBindingKey("alpha");
 
@@ -141,12 +142,12 @@ class ChopsClientImplTest {
 
   @Test
   void sideloadInstallsOnlyASignedPackage() throws IOException {
-    writeSideloadPackage("alpha", true);
+    writeSideloadPackage("alpha", source, sideloadDir, true);
     discover(ChopsEnvironment.NO_NET);
     assertFalse(state.get().getDlcInstallStateMap().containsKey(ALPHA));
     assertFalse(new File(installDir, "dlc/alpha").exists());
 
-    writeSideloadPackage("alpha", false);
+    writeSideloadPackage("alpha", source, sideloadDir, false);
     ChopsClientImpl client = discover(ChopsEnvironment.NO_NET);
     assertEquals(InstallState.INSTALL_AVAILABLE, state.get().getDlcInstallState(ALPHA));
 
@@ -155,10 +156,12 @@ class ChopsClientImplTest {
   }
 
   /**
-   * A side-load file: an outer zip holding an inner package (dlc.manifest, product.manifest and
-   * the files under the DLC name) and its signature made with the test key.
+   * A side-load file as the DLC maker ships it, written into folder: an outer zip holding an inner
+   * package (dlc.manifest, product.manifest and the files of source under the DLC name) and its
+   * signature made with the test key that /sideload-verify.der verifies.
    */
-  private void writeSideloadPackage(String dlcName, boolean badSignature) throws IOException {
+  public static File writeSideloadPackage(String dlcName, File source, File folder, boolean badSignature)
+      throws IOException {
     ChopsDlcKey dlcKey = new ChopsDlcKey(dlcName, new Version("1.0.0"));
     ChopsDlcManifest<DisembodiedChunk> dlc = ManifestUtil.convertToDisembodiedChunks(
         new ScanFilesFromFolder(new ChunkHashServiceImpl(), new ChopsDlcManifest<>(dlcKey), source).doScan(false, null));
@@ -172,25 +175,27 @@ class ChopsClientImplTest {
       zip.write(json.getBytesFromManifest(dlc));
       zip.putNextEntry(new ZipEntry("product.manifest"));
       zip.write(json.getBytesFromManifest(product));
-      for (String path : new String[] {"readme.txt", "data/blob.bin"}) {
-        zip.putNextEntry(new ZipEntry(dlcName + "/" + path));
-        zip.write(Files.readAllBytes(new File(source, path).toPath()));
+      for (ChopsFile<DisembodiedChunk> file : dlc.getChopsFiles()) {
+        zip.putNextEntry(new ZipEntry(dlcName + "/" + file.getPath()));
+        zip.write(Files.readAllBytes(new File(source, file.getPath()).toPath()));
       }
     }
     byte[] innerBytes = inner.toByteArray();
     PrivateKey key = SignatureUtils.getPrivateKey(
-        Resources.asByteSource(getClass().getResource("/com/nornetec/chops/sideload-sign-test.pk8")));
+        Resources.asByteSource(ChopsClientImplTest.class.getResource("/com/nornetec/chops/sideload-sign-test.pk8")));
     byte[] signature = SignatureUtils.sign(key, ByteSource.wrap(innerBytes));
     if (badSignature) {
       signature[10] ^= 1;
     }
 
     String fileName = product.getFilePackageName() + "-" + dlcKey.getFilePackageName() + ".dlc";
-    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(sideloadDir, fileName)))) {
+    File file = new File(folder, fileName);
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
       zip.putNextEntry(new ZipEntry(dlcName + ".fmpkg"));
       zip.write(innerBytes);
       zip.putNextEntry(new ZipEntry(dlcName + ".fmpkg.sha"));
       zip.write(signature);
     }
+    return file;
   }
 }
