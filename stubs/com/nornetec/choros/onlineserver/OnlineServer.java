@@ -159,7 +159,7 @@ public class OnlineServer {
     List<ValidationMessageItem> messages = new ArrayList<>();
     for (ValidationProblemType type : ImmutableList.of(ValidationProblemType.WARNING, ValidationProblemType.ERROR)) {
       for (ValidationProblem problem : validation.getProblems(type)) {
-        messages.add(new ValidationMessageItem(type == ValidationProblemType.WARNING, problem.getMessage(),
+        messages.add(new ValidationMessageItem(type == ValidationProblemType.WARNING, type.name(),
             Locale.ENGLISH, problem.getMessage()));
       }
     }

@@ -5,6 +5,7 @@ import com.nornetec.arielle.benchmarkresult.impl.BenchmarkResultConfig;
 import com.nornetec.arielle.model.ApplicationInfo;
 import com.nornetec.arielle.model.BenchmarkRunState;
 import com.nornetec.arielle.model.BenchmarkTestInfoItem;
+import com.nornetec.arielle.model.InfoItem;
 import com.nornetec.arielle.model.BenchmarkTestVersion;
 import com.nornetec.arielle.model.ConcreteSetting;
 import com.nornetec.arielle.model.Status;
@@ -58,6 +59,11 @@ import com.nornetec.choros.model.DriveInfo;
 import com.nornetec.choros.model.dxinfo.DxInfo;
 import com.nornetec.choros.model.license.LicenseClass;
 import com.nornetec.choros.model.online.LicenseValidationResult;
+import com.nornetec.choros.model.online.OnlineStatusType;
+import com.nornetec.choros.model.online.UrlParameter;
+import com.nornetec.choros.model.online.UrlParameterType;
+import com.nornetec.choros.model.online.resultvalidation.ResultValidationResult;
+import com.nornetec.choros.model.online.resultvalidation.TestValidationResult;
 import com.nornetec.choros.model.type.BenchmarkRunMode;
 import com.nornetec.choros.model.type.DeviceInfoAdvanced;
 import com.nornetec.choros.model.type.LicenseType;
@@ -66,6 +72,7 @@ import com.nornetec.choros.service.BrandMigrationServiceImpl;
 import com.nornetec.choros.service.ClientStateService;
 import com.nornetec.choros.service.ClientStateServiceImpl;
 import com.nornetec.choros.service.LicenseKeyService;
+import com.nornetec.choros.service.OnlineService;
 import com.nornetec.choros.service.SystemInfoService;
 import com.nornetec.choros.service.SystemInfoServiceImpl;
 import com.nornetec.choros.util.ApplicationData;
@@ -89,6 +96,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -126,6 +134,9 @@ public class AbstractCommandLineRunner implements ApplicationListener<BenchmarkR
 
     @Autowired
     ClientStateService clientStateService;
+
+    @Autowired
+    private OnlineService onlineService;
 
     @Autowired
     SystemInfoService systemInfoService;
@@ -697,7 +708,41 @@ public class AbstractCommandLineRunner implements ApplicationListener<BenchmarkR
         publish(new File(args.getInputPath()));
     }
 
-    private void publish(final File resultFile) {
+    /**
+     * Uploads the result package to the online service with the parameters the server's submit
+     * uses and logs what the service answered.
+     */
+    void publish(final File resultFile) {
+        log.info("publishing result {}", resultFile.getPath());
+        ApplicationInfo applicationInfo = openService.openZip(com.google.common.io.Files.asByteSource(resultFile), resultFile.getName())
+                .getBenchmarkRunState().getApplicationInfo();
+        InfoItem resultUuid = applicationInfo.getInfoItem(InfoItemType.BENCHMARK_RUN_ID);
+        if (resultUuid == null) {
+            resultUuid = applicationInfo.getInfoItem(InfoItemType.RESULT_ID);
+        }
+        if (resultUuid == null) {
+            log.error("result {} has no result id, not published", resultFile.getPath());
+            return;
+        }
+        List<UrlParameter> parameters = ImmutableList.of(new UrlParameter(UrlParameterType.RESULT_UUID, resultUuid.getValue()),
+                new UrlParameter(UrlParameterType.HIDE, Boolean.toString(false)),
+                new UrlParameter(UrlParameterType.LOCALE, Locale.getDefault().toString()));
+        ResultValidationResult result;
+        try (FileInputStream in = new FileInputStream(resultFile)) {
+            result = onlineService.submitResultSynchronized(in, parameters);
+        } catch (IOException e) {
+            log.error("publishing failed: {}", e.getMessage(), e);
+            return;
+        }
+        if (result.getOnlineResult().getStatus() != OnlineStatusType.OK) {
+            log.error("publishing failed: {}", result.getOnlineResult().getMessage());
+            return;
+        }
+        log.info("result published: {}", result.getLandingUrl());
+        for (Map.Entry<String, TestValidationResult> test : result.getResultValidationResponse().getResults().entrySet()) {
+            test.getValue().setOnlineResult(result.getOnlineResult());
+            log.info("{} validation: {}", test.getKey(), test.getValue().getValidationStatus());
+        }
     }
 
     /**

@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.nornetec.arielle.model.BenchmarkRunState;
 import com.nornetec.arielle.model.Status;
 import com.nornetec.arielle.model.testdb.TestDb;
+import com.nornetec.arielle.model.types.BenchmarkTestFamily;
 import com.nornetec.arielle.util.Pair;
 import com.nornetec.chops.client.ChopsClientImplTest;
 import com.nornetec.choros.model.type.BenchmarkRunMode;
+import com.nornetec.choros.onlineserver.OnlineServer;
 import com.nornetec.choros.service.OnlineServiceImpl;
 import com.nornetec.choros.standin.StandInWorkload;
 import com.nornetec.choros.util.ApplicationData;
@@ -55,11 +57,15 @@ class ChorosCommandLineApplicationTest {
 
   /** Runs mainClass with args in a new JVM with the given home and returns what it printed. */
   static String run(File home, String mainClass, String... args) throws Exception {
+    // the online services get a loopback address where nothing listens
+    return runWithOnlineServer(home, "http://127.0.0.1:9/", mainClass, args);
+  }
+
+  static String runWithOnlineServer(File home, String onlineServer, String mainClass, String... args) throws Exception {
     List<String> command = new ArrayList<>(Arrays.asList(
         new File(System.getProperty("java.home"), "bin/java").getPath(),
         "-Duser.home=" + home, "-Djava.io.tmpdir=" + home,
-        // the online services get a loopback address where nothing listens
-        "-D" + OnlineServiceImpl.SERVER_PROPERTY + "=http://127.0.0.1:9/",
+        "-D" + OnlineServiceImpl.SERVER_PROPERTY + "=" + onlineServer,
         "-cp", System.getProperty("java.class.path"), mainClass));
     command.addAll(Arrays.asList(args));
     File log = File.createTempFile("output", ".txt", home);
@@ -79,8 +85,8 @@ class ChorosCommandLineApplicationTest {
   }
 
   /**
-   * Runs a definition file as the command line does once its licence check has passed: args[0]
-   * names the runner bean, the rest are the command line.
+   * Runs a definition file, and publishes its result when online is on, as the command line does
+   * once its licence check has passed: args[0] names the runner bean, the rest are the command line.
    */
   public static class RunAfterLicenceCheck {
     public static void main(String[] args) throws Exception {
@@ -88,7 +94,8 @@ class ChorosCommandLineApplicationTest {
       TestDb.loadAllBenchmarkTests();
       try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(CommandLineConfiguration.class)) {
         ApplicationData.setCmdlineRun(true);
-        BenchmarkRunState runState = ((AbstractCommandLineRunner) context.getBean(Class.forName(args[0]))).getRunState(null, null);
+        AbstractCommandLineRunner runner = (AbstractCommandLineRunner) context.getBean(Class.forName(args[0]));
+        BenchmarkRunState runState = runner.getRunState(null, null);
         BenchmarkRunUtil runUtil = context.getBean(BenchmarkRunUtil.class);
         runUtil.updateApplicationInfo(runState);
         BenchmarkRunUtil.setBenchmarkRunMode(BenchmarkRunMode.NORMAL);
@@ -96,6 +103,9 @@ class ChorosCommandLineApplicationTest {
             parsed.isSystemInfoMonitoringEnabled(), (progress, type) -> { }, () -> { }, errors -> { },
             parsed.getOutputPath(), null);
         System.out.println("run status " + result.first);
+        if (parsed.isOnlineEnabled()) {
+          runner.publish(result.second);
+        }
       }
     }
   }
@@ -117,6 +127,26 @@ class ChorosCommandLineApplicationTest {
     run(CLI, "--in", out.getPath(), "--export", xml.getPath());
     String exported = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
     assertTrue(exported.matches("(?s).*<FireStrikeGraphicsScoreP>[1-9][0-9]*</FireStrikeGraphicsScoreP>.*"), exported);
+  }
+
+  @Test
+  void definitionRunBehindTheLicenceCheckPublishesItsResultOnline() throws Exception {
+    installStandInWorkload();
+    File folder = new File(home, "online");
+    Files.createDirectories(folder.toPath());
+    TestDb.load(BenchmarkTestFamily.DM_TESTS);
+    OnlineServer onlineServer = new OnlineServer(folder, 0);
+    onlineServer.start();
+    try {
+      String address = "http://127.0.0.1:" + onlineServer.getPort() + "/";
+      String run = runWithOnlineServer(home, address, RunAfterLicenceCheck.class.getName(), CommandLineRunner.class.getName(),
+          "--definition", DEFINITION, "--online", "on");
+      assertTrue(run.contains("result published: " + address + "3dm/1"), run);
+      assertTrue(run.contains("FireStrikeP validation: VALID"), run);
+      assertTrue(new File(folder, "1.zip").isFile());
+    } finally {
+      onlineServer.stop();
+    }
   }
 
   @Test

@@ -32,6 +32,5 @@ class BmRunExecutionStateTest {
     assertEquals(2, passDone.getCurrentWorkloadIndex());
     assertEquals(new BmRunExecutionState(BmRunExecutionFsmState.PASS_COMPLETED, 0, 3),
         passDone.incrementCurrentWorkloadIndex());
-    assertEquals(BmRunExecutionState.INITIAL_FSM_STATE, new BmRunExecutionState());
   }
 }

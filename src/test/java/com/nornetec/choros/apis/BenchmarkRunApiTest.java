@@ -9,6 +9,7 @@ import com.nornetec.arielle.model.BenchmarkRunState;
 import com.nornetec.arielle.model.ConcreteSetting;
 import com.nornetec.arielle.model.Status;
 import com.nornetec.arielle.model.testdb.TestDb;
+import com.nornetec.arielle.model.types.ResultType;
 import com.nornetec.arielle.model.types.SettingType;
 import com.nornetec.arielle.model.scores.ScoreEvaluator;
 import com.nornetec.arielle.util.Pair;
@@ -21,6 +22,7 @@ import com.google.common.collect.ImmutableMap;
 
 import java.io.File;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -119,8 +121,9 @@ class BenchmarkRunApiTest {
     assertEquals(Status.OK, result.first);
     assertTrue(result.second.isFile());
     assertEquals(2, runState.findByIndex(0).getResults().size());
-    double stability = runState.getResult(TestDb.getResultTypeByJavaConstantName("FIRE_STRIKE_STRESS_TEST_STABILITY_P"),
-        ScoreEvaluator.ALL_RUNS).getValue();
-    assertTrue(stability > 0 && stability <= 100, String.valueOf(stability));
+    ResultType stabilityType = TestDb.getResultTypeByJavaConstantName("FIRE_STRIKE_STRESS_TEST_FPS_STABILITY_P");
+    double stability = runState.getResult(stabilityType, ScoreEvaluator.ALL_RUNS).getValue();
+    assertTrue(stability > 100 && stability <= 1000, "per mille: " + stability);
+    assertEquals(String.format(Locale.ROOT, "%.1f %%", stability / 10), stabilityType.getFormatter().formatForUi(stability));
   }
 }

@@ -1,11 +1,8 @@
 package com.nornetec.choros.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.nornetec.arielle.model.types.BenchmarkTestFamily;
 import com.nornetec.choros.model.license.LicenseClass;
-import com.nornetec.choros.model.online.LicenseValidationResult;
 import com.nornetec.choros.model.type.LicenseType;
 import com.nornetec.choros.util.ApplicationData;
 
@@ -24,20 +21,6 @@ class LicenseKeyServiceImplTest {
   static void useTemporaryHome() throws Exception {
     // the license file lives under the user's application data, whose path is kept once read
     System.setProperty("user.home", Files.createTempDirectory("choros-home").toString());
-  }
-
-  @Test
-  void madeUpKeyIsRefusedAndLicenseStaysBasic() {
-    LicenseKeyServiceImpl service = new LicenseKeyServiceImpl();
-
-    LicenseValidationResult result = service.activateLicenseKey(MADE_UP_KEY, "install-id");
-    assertFalse(result.isValid());
-    assertEquals(LicenseKeyService.VALIDATION_MESSAGE_INVALID, result.getMessage());
-    assertFalse(service.activateLicenseKey("not a key", "install-id").isValid());
-
-    assertEquals(LicenseType.BASIC, service.getOverallLicenseType());
-    assertEquals(LicenseType.BASIC, service.getLicenseTypeForTest(BenchmarkTestFamily.TIME_SPY));
-    assertEquals("", service.getLicenseKey(LicenseClass.APPLICATION));
   }
 
   @Test

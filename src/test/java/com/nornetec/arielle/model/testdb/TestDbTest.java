@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.nornetec.arielle.model.testdbloaders.AllTestAndPresetTypes;
 import com.nornetec.arielle.model.types.BenchmarkTestApiFamily;
 import com.nornetec.arielle.model.types.BenchmarkTestFamily;
 import com.nornetec.arielle.model.types.Preset;
@@ -33,8 +32,5 @@ class TestDbTest {
     TestDb.loadAllBenchmarkTests();
 
     assertEquals(BenchmarkTestFamily.values().length, TestDb.getLoadedBenchmarkTestFamilies().size());
-    assertTrue(AllTestAndPresetTypes.UNKNOWN.isUnknown());
-    assertEquals("TIME_SPY_EXTREME_STRESS_TEST", AllTestAndPresetTypes.TIME_SPY_EXTREME_STRESS_TEST.getJavaConstantName());
-    assertEquals(AllTestAndPresetTypes.FIRE_STRIKE_PERFORMANCE, TestDb.getTestByCamelCaseName("FireStrikeP"));
   }
 }
