@@ -142,11 +142,12 @@ public final class BenchmarkResultConfig {
     public boolean isPdfExportFormatting() { return pdfExportFormatting; }
 
     /**
-     * Identity check: only the two shared constants qualify; an equal config built with new, or
-     * the PRO constant, returns false.
+     * Identity check: only the three shared excel-friendly constants qualify; an equal config
+     * built with new returns false.
      */
     public boolean isExcelFriendly() {
-        return this == ALL_TESTS_XML_EXCEL_FRIENDLY_DEV || this == ALL_TESTS_XML_EXCEL_FRIENDLY;
+        return this == ALL_TESTS_XML_EXCEL_FRIENDLY_DEV || this == ALL_TESTS_XML_EXCEL_FRIENDLY
+                || this == ALL_TESTS_XML_EXCEL_FRIENDLY_PRO;
     }
 
     /**
