@@ -29,6 +29,7 @@ import com.google.common.io.ByteSource;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -267,7 +268,7 @@ public class ExportServiceImpl implements ExportService {
       try {
         // This map is filled but never read; the returned map comes only from the flattened JSON
         // tree.
-        ImmutableMap.Builder<String, Object> mapBuilder = ImmutableMap.builder();
+        Map<String, Object> mapBuilder = new LinkedHashMap<>();
         mapBuilder.put("name", model.getName());
         mapBuilder.put("description", model.getDescription());
         for (FormattedNameValue nameValue : model.getResultDetails()) {
