@@ -97,7 +97,7 @@ public class CommonBenchmarkRunFsm extends AbstractBmRunFsm {
     protected BmRunExecutionState stateWorkloadResultAvailable(BmRunFsmEvent fsmEvent) {
         BmRunExecutionState newState;
         //We assume that stateWaitServicesAfterWorkload() did its job before
-        Preconditions.checkState(fsmEvent.isSystemInfoRefreshed(), "Assume stateWaitServicesAfterWorkload did its job");
+        Preconditions.checkState(fsmEvent.isSystemInfoRefreshed() || fsmEvent.isRunError(), "Assume stateWaitServicesAfterWorkload did its job");
         if (fsmEvent.isRunError()) {
             newState = fsmEvent.getExecutionState().stateTransition(BmRunExecutionFsmState.FINALIZE_BENCHMARK_RESULT);
         } else {
