@@ -222,7 +222,7 @@ public class CsvReader
 			}
 
 			// Split on escaped (doubled) quotes
-			String[] parts = piece.split(CsvConstants.QUOTE_ESCAPED);
+			String[] parts = piece.split(CsvConstants.QUOTE_ESCAPED, -1);
 			for (String part : parts)
 			{
 				// A single quote left over was not escaped
