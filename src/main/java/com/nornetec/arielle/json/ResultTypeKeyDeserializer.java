@@ -24,11 +24,12 @@ public class ResultTypeKeyDeserializer extends KeyDeserializer {
 
   @Override
   public Object deserializeKey(String key, DeserializationContext ctxt) throws IOException {
-    // Both branches call the find lookup, so the flag does not change the result here.
+    // Lenient mode uses the find lookup; strict mode uses the get lookup, as in
+    // TestTypeKeyDeserializer.
     if (ignoreErrors) {
       return TestDb.findResultTypeByJavaConstantName(key);
     } else {
-      return TestDb.findResultTypeByJavaConstantName(key);
+      return TestDb.getResultTypeByJavaConstantName(key);
     }
   }
 }
