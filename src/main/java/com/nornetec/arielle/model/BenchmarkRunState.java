@@ -865,8 +865,13 @@ public class BenchmarkRunState extends AbstractWorkloadSettingSource {
    */
   public ImmutableMap<WorkloadType, Workload> getAllWorkloadsMap() {
     ImmutableMap.Builder<WorkloadType, Workload> workloadBuilder = ImmutableMap.builder();
+    List<WorkloadType> workloadTypesAdded = new ArrayList<>();
     for (Workload w : getAllWorkloads()) {
+      if (workloadTypesAdded.contains(w.getType())) {
+        continue;
+      }
       workloadBuilder.put(w.getType(), w);
+      workloadTypesAdded.add(w.getType());
     }
     return workloadBuilder.build();
   }
