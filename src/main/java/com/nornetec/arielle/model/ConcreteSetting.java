@@ -132,6 +132,8 @@ public class ConcreteSetting implements Setting {
 		final Object value = getValue();
 		if (value instanceof Object[]) {
 			return (Object[]) value;
+		} else if (value instanceof List<?>) {
+			return ((List<?>) value).toArray();
 		} else if (value instanceof String) {
 			return ((String) value).split(",");
 		} else {
