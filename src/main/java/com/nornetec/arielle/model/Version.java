@@ -82,12 +82,12 @@ public class Version implements Comparable<Version> {
 		STEAM_32BIT("s32", Platform.STEAM, Bitness.BIT32),
 		STEAM_64BIT("s64", Platform.STEAM, Bitness.BIT64),
 		STEAM("s", Platform.STEAM, Bitness.UNKNOWN),
-		STEAM_ARM("sARM", Platform.WINDOWS_DESKTOP, Bitness.ARM),
+		STEAM_ARM("sARM", Platform.STEAM, Bitness.ARM),
 		WEGAME_EXPERIENCE_64BIT("we64", Platform.WEGAME, Bitness.BIT64),
 		WEGAME_ADVANCE_64BIT("wa64", Platform.WEGAME, Bitness.BIT64),
 		WEGAME_32BIT("w32", Platform.WEGAME, Bitness.BIT32),
 		WEGAME("w", Platform.WEGAME, Bitness.UNKNOWN),
-		WEGAME_ARM("wARM", Platform.WEGAME, Bitness.UNKNOWN),
+		WEGAME_ARM("wARM", Platform.WEGAME, Bitness.ARM),
 		DMA_IOS_VOL1("ios1", Platform.IOS, Bitness.UNKNOWN),
 		DMA_IOS_VOL2("ios2", Platform.IOS, Bitness.UNKNOWN),
 		DMA_IOS_VOL3("ios3", Platform.IOS, Bitness.UNKNOWN),
@@ -252,10 +252,11 @@ public class Version implements Comparable<Version> {
 	}
 
 	static void parseVersion(Version version, String versionString) {
-		// The count is reset before matching, but numbers and flavor are not, so reparsing an
-		// existing instance keeps values from slots the new string leaves empty. A null string
-		// changes nothing else.
+		// The count, numbers and flavor are reset before matching, so reparsing an existing
+		// instance gives the same result as a fresh parse. A null string changes nothing else.
 		version.numericComponents = 1;
+		Arrays.fill(version.numbers, 0);
+		version.flavor = Flavor.DEFAULT;
 		if (versionString != null) {
 			Matcher m = ONLY_DIGITS_VERSION_NUMBER_PATTERN.matcher(versionString);
 			if (m.matches()) {
