@@ -58,7 +58,13 @@ public abstract class FmVariable {
 
   private FmVariable result(double value, FmVariable other) {
     FmVariable result = new FmTemporaryVariable(value);
-    result.setDependencies(ImmutableSet.of(this, other));
+    ImmutableSet<FmVariable> deps = ImmutableSet.of(this, other);
+    if (deps.size() == 1 && this != other) {
+      ImmutableSet.Builder<FmVariable> merged = ImmutableSet.<FmVariable>builder().add(this);
+      collectNamed(ImmutableList.of(other), merged);
+      deps = merged.build();
+    }
+    result.setDependencies(deps);
     return result;
   }
 
