@@ -176,9 +176,14 @@ public class VirtualMachineState {
           }
         }
         // If no context had been entered before the call, the saved name is null. A mutable state
-        // then gets a fresh empty context under the null key, and an immutable one fails the null
-        // check.
-        vm.enterContext(currentContext); // change back to the saved context
+        // then gets a fresh empty context under the null key, and an immutable one is left with no
+        // current context.
+        if (vm.immutable && currentContext == null) {
+          vm.currentContextName = null;
+          vm.currentContext = null;
+        } else {
+          vm.enterContext(currentContext); // change back to the saved context
+        }
       }
       return new FmArrayVariable(numbers.build());
     }
@@ -227,7 +232,12 @@ public class VirtualMachineState {
           }
         }
       }
-      vm.enterContext(currentContext); // change back to the saved context
+      if (vm.immutable && currentContext == null) {
+        vm.currentContextName = null;
+        vm.currentContext = null;
+      } else {
+        vm.enterContext(currentContext); // change back to the saved context
+      }
     }
     return new FmGroupedArrayVariable(numbers.build());
   }
