@@ -294,7 +294,7 @@ public abstract class AbstractValueSet<T> implements ValueSet<T> {
                 JsonNode n = elements.next();
                 if(n.isTextual()) {
                     return new StringArrayValue();
-                } else if(n.isFloat()) {
+                } else if(n.isFloatingPointNumber()) {
                     return new FloatArrayValue();
                 } else if(n.isInt()) {
                     return new IntArrayValue();
