@@ -19,9 +19,9 @@ public class FloatValue extends AbstractValueSet<Double> {
 	private double max;
 
 	public FloatValue() {
-		// Double.MIN_VALUE is the smallest positive double, so by default zero and negative values
-		// fail isValid.
-		this(Double.MIN_VALUE, Double.MAX_VALUE);
+		// -Double.MAX_VALUE is the most negative finite double, so by default zero and negative values
+		// pass isValid.
+		this(-Double.MAX_VALUE, Double.MAX_VALUE);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class FloatValue extends AbstractValueSet<Double> {
 	@Override
 	public boolean isRanged() {
 		// The value counts as ranged only when neither bound is left at its default.
-		return (getMinValue().doubleValue() != Double.MIN_VALUE) && (getMaxValue().doubleValue() != Double.MAX_VALUE);
+		return (getMinValue().doubleValue() != -Double.MAX_VALUE) && (getMaxValue().doubleValue() != Double.MAX_VALUE);
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class FloatValue extends AbstractValueSet<Double> {
 
 	@Override
 	protected void initWithRange(Number min, Number max) {
-		FloatValue.this.min = (min == null ? Double.MIN_VALUE : min.doubleValue());
+		FloatValue.this.min = (min == null ? -Double.MAX_VALUE : min.doubleValue());
 		FloatValue.this.max = (max == null ? Double.MAX_VALUE : max.doubleValue());
 	}
 
