@@ -20,10 +20,10 @@ public class IfValueSource extends ValueSource {
 
 	@Override
 	public Object valueFor(Object value, Map<SettingType, String> env) {
-		Object v = valueOrOverride(value, env);
+		Object v = valueOrOverride(this.value, env);
 
-		// The overridden value is compared with the original incoming value, so a missing override
-		// that returns the incoming value unchanged leads to the then branch.
+		// The configured value, or its override from the environment, is compared with the
+		// incoming value.
 		if(v.equals(value)) {
 			return doThen.valueFor(value, env);
 		} else
