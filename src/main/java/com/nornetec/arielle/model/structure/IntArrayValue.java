@@ -96,7 +96,7 @@ public class IntArrayValue extends AbstractValueSet<Integer[]> {
 
 	@JsonValue
 	public String toEncodedValue() {
-		return (getValue() + "," + isImmutable() + "," + min + "," + max);
+		return (Arrays.toString(getValue()) + "," + isImmutable() + "," + min + "," + max);
 	}
 
 	@Override
@@ -182,9 +182,8 @@ public class IntArrayValue extends AbstractValueSet<Integer[]> {
 
 	@Override
 	public boolean isRanged() {
-		// The comparison is against Double.MIN_VALUE, but the default minimum is
-		// Integer.MIN_VALUE, so this test holds for any max other than Double.MAX_VALUE.
-		return (getMinValue().doubleValue() != Double.MIN_VALUE) && (getMaxValue().doubleValue() != Double.MAX_VALUE);
+		// The comparison is against the int extremes, which are the default bounds.
+		return (getMinValue().doubleValue() != Integer.MIN_VALUE) && (getMaxValue().doubleValue() != Integer.MAX_VALUE);
 	}
 
 	@Override
