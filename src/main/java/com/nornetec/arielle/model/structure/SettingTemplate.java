@@ -25,6 +25,7 @@ import com.google.common.collect.ImmutableList;
 import java.io.IOException;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -314,10 +315,12 @@ public class SettingTemplate implements UiSettingTemplate, SettingDefinition, Se
     @JsonIgnore
     public Object[] getArrayValue() {
         Object v = this.getValue();
-        // Only a real Object array is returned as is; any other value, including a list, gives an
+        // An Object array is returned as is and a list as its elements; any other value gives an
         // empty array.
         if (v instanceof Object[]) {
             return (Object[]) v;
+        } else if (v instanceof List<?>) {
+            return ((List<?>) v).toArray();
         } else {
             return new Object[0];
         }
@@ -548,6 +551,7 @@ public class SettingTemplate implements UiSettingTemplate, SettingDefinition, Se
         String units = "";
         String info = "";
         boolean hidden = false;
+        boolean enabled = true;
         int index = 0;
 
         // Unknown keys, including the setting type key and any value-set fields, fall to the
@@ -564,6 +568,9 @@ public class SettingTemplate implements UiSettingTemplate, SettingDefinition, Se
                     // A non-boolean "hidden" node reads as false, and a non-numeric "order" node
                     // reads as 0.
                     hidden = value.booleanValue();
+                    break;
+                case "enabled":
+                    enabled = value.booleanValue();
                     break;
                 case "group":
                     group = value.textValue();
@@ -595,8 +602,8 @@ public class SettingTemplate implements UiSettingTemplate, SettingDefinition, Se
             }
         }
         // The classifier comes from the setting type itself, not from the JSON. The enabled flag
-        // is never read back, so a template serialized as disabled loads as enabled.
-        return new SettingTemplate(settingTypeAndValue.first.getClassifier(),
+        // is applied after construction.
+        SettingTemplate template = new SettingTemplate(settingTypeAndValue.first.getClassifier(),
                 settingTypeAndValue.first,
                 valueSet,
                 changeBehaviour,
@@ -608,6 +615,8 @@ public class SettingTemplate implements UiSettingTemplate, SettingDefinition, Se
                 disabledValue,
                 units,
                 info);
+        template.setEnabled(enabled);
+        return template;
     }
 
     public static SettingTemplate positiveInteger(SettingClassifier classifier, SettingType type) {
