@@ -61,7 +61,7 @@ public class TextValue extends AbstractValueSet<String>
       value = value.replace(",", "\\,");
     }
     // For example "a,b" that is immutable encodes as "a\,b,true".
-    return Joiner.on(",").join(value, isImmutable());
+    return Joiner.on(",").useForNull("").join(value, isImmutable());
   }
 
   @Override
