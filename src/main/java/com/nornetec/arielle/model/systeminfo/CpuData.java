@@ -143,7 +143,11 @@ public class CpuData implements Cloneable {
 	@Override @Nonnull public CpuData clone()
 	{
 		try {
-			return (CpuData) super.clone();
+			CpuData copy = (CpuData) super.clone();
+			if (coreFrequenciesHz != null) {
+				copy.coreFrequenciesHz = coreFrequenciesHz.clone();
+			}
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new RuntimeException(e);
 		}
