@@ -24,7 +24,7 @@ public class PowerSource
 	public void accumulate(PowerSource oldPowerSource)
 	{
 		PowerSourceType oldPowerSourceType = oldPowerSource.getMaxDetectedType();
-		PowerSourceType newMax = PowerSourceType.max(oldPowerSourceType, maxDetectedType);
+		PowerSourceType newMax = PowerSourceType.max(oldPowerSourceType, PowerSourceType.max(maxDetectedType, type));
 		if (newMax != oldPowerSourceType) {
 			log.info("Max detected power source type changed from {} to {}", oldPowerSourceType, newMax);
 		}
