@@ -43,8 +43,8 @@ public final class TestDb {
 	public static void load(Collection<BenchmarkTestFamily> newFamilies,
 		Class<? extends AbstractTestDbLoader> loaderClass) {
 		checkFatalError();
-		// Read testDbImpl once so the already-loaded check and the loader below work from the same
-		// snapshot, even if another thread swaps testDbImpl meanwhile.
+		// Read testDbImpl once for the already-loaded check; the loader below reads it again inside
+		// the lock.
 		final TestDbImpl oldTestDbImpl = testDbImpl; // To ensure consistency in this method.
 		// Fast path without the lock: if every requested family is already present, nothing is
 		// loaded. An empty newFamilies always returns here once anything is loaded.
@@ -56,6 +56,7 @@ public final class TestDb {
 		synchronized (TestDb.class) {
 			try {
 				final long nanosAtStart = System.nanoTime();
+				final TestDbImpl currentTestDbImpl = testDbImpl;
 
 				// Recomputed inside the lock because another loader may have finished between the
 				// fast-path check and acquiring the lock; only families still missing are passed
@@ -70,16 +71,15 @@ public final class TestDb {
 					final AbstractTestDbLoader testDbLoader;
 					if (loaderClass == null) {
 						// The loader receives the previous implementation so the new one can
-						// include both the old and the new families. Note that oldTestDbImpl was
-						// read before the lock, so a load finished by another thread in between is
-						// not the base here.
-						testDbLoader = new TestDbLoaderFromJson(oldTestDbImpl, newToBeLoaded);
+						// include both the old and the new families. The base is read inside the
+						// lock, so a load finished by another thread in between is included.
+						testDbLoader = new TestDbLoaderFromJson(currentTestDbImpl, newToBeLoaded);
 					} else {
 						// A custom loader class needs a public no-argument constructor; its inputs
 						// are set afterwards, before getTestDbImpl is called.
 						testDbLoader = loaderClass.newInstance();
 						testDbLoader.setNewFamilies(newToBeLoaded);
-						testDbLoader.setOldTestDbIndices(oldTestDbImpl);
+						testDbLoader.setOldTestDbIndices(currentTestDbImpl);
 					}
 					// The single volatile write that publishes the new database. Readers see
 					// either the complete old instance or the complete new one, never a partial
