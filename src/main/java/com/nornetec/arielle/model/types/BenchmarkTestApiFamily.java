@@ -112,7 +112,7 @@ public enum BenchmarkTestApiFamily {
 	VR_PERFORMANCE(                                 Product.DM_WINDOWS_ONLY_SET,                "VrPerformance","vrp",  new Version("0.7"), ImmutableSet.of(Preset.PERFORMANCE)),
 	VR_PERFORMANCE_ORANGE_ROOM(                     Product.DM_WINDOWS_ONLY_SET,                "VrPerformanceOrangeRoom","vrpor",  new Version("0.7"), ImmutableSet.of(Preset.DESKTOP, Preset.HMD, Preset.EXPERIENCE_DESKTOP, Preset.EXPERIENCE_HMD, Preset.CUSTOM)),
 	VR_PERFORMANCE_BLUE_ROOM(                       Product.DM_WINDOWS_ONLY_SET,                "VrPerformanceBlueRoom","vrpbr",  new Version("0.7"), ImmutableSet.of(Preset.DESKTOP, Preset.HMD, Preset.EXPERIENCE_DESKTOP, Preset.EXPERIENCE_HMD, Preset.CUSTOM)),	
-	VR_PERFORMANCE_CYAN_ROOM(                       Product.DM_WINDOWS_ONLY_SET,                "VrPerformanceCyanRoom","vrpor",  new Version("0.7"), ImmutableSet.of(Preset.DESKTOP, Preset.HMD, Preset.EXPERIENCE_DESKTOP, Preset.EXPERIENCE_HMD, Preset.CUSTOM)),
+	VR_PERFORMANCE_CYAN_ROOM(                       Product.DM_WINDOWS_ONLY_SET,                "VrPerformanceCyanRoom","vrpcr",  new Version("0.7"), ImmutableSet.of(Preset.DESKTOP, Preset.HMD, Preset.EXPERIENCE_DESKTOP, Preset.EXPERIENCE_HMD, Preset.CUSTOM)),
 	VRMA_INDIGO_ROOM(                               Product.VRM_MOBILE_SET,                		"VrmaIndigoRoom","vrmair",   new Version("1.0"), ImmutableSet.of(Preset.PERFORMANCE, Preset.SUST_QUICK, Preset.SUST_HOUR, Preset.SUST_DAY, Preset.SUST_WEEK, Preset.EXPERIENCE_HMD, Preset.CUSTOM)),
 	VRMA_PURPLE_ROOM(                               Product.VRM_MOBILE_SET,                		"VrmaPurpleRoom","vrmapr",   new Version("1.0"), ImmutableSet.of(Preset.PERFORMANCE, Preset.SUST_QUICK, Preset.SUST_HOUR, Preset.SUST_DAY, Preset.SUST_WEEK, Preset.EXPERIENCE_HMD, Preset.CUSTOM)),
 	VRMA_AMBER_ROOM(                                Product.VRM_MOBILE_SET,                		"VrmaAmberRoom","vrmaar",    new Version("1.0"), ImmutableSet.of(Preset.PERFORMANCE, Preset.SUST_QUICK, Preset.SUST_HOUR, Preset.SUST_DAY, Preset.SUST_WEEK, Preset.EXPERIENCE_HMD, Preset.CUSTOM)),
@@ -188,7 +188,6 @@ public enum BenchmarkTestApiFamily {
 		VR_TEASER,
 		VR_PERFORMANCE,
 
-		TIME_SPY,
 		VR_PERFORMANCE_BLUE_ROOM,
 		VR_PERFORMANCE_ORANGE_ROOM
 	);
@@ -583,7 +582,7 @@ public enum BenchmarkTestApiFamily {
     
     /**
      * This overload works like the single-product one, but tests membership in a collection. Its
-     * ICE_STORM branch checks only DM_ANDROID, not DM_ANDROID_SLING_SHOT. The branches are checked
+     * ICE_STORM branch checks both DM_ANDROID and DM_ANDROID_SLING_SHOT. The branches are checked
      * in order, so when the collection holds both DM_ANDROID and DM, the ICE_STORM and FARANDOLE
      * mobile mappings still win for those families.
      */
@@ -591,7 +590,7 @@ public enum BenchmarkTestApiFamily {
     	BenchmarkTestApiFamily testFamily = null;
     	
     	
-    	if ((products.contains( Product.DM_ANDROID) ) && sourceTestFamily == BenchmarkTestFamily.ICE_STORM) {    		
+    	if ((products.contains( Product.DM_ANDROID) || products.contains(Product.DM_ANDROID_SLING_SHOT)) && sourceTestFamily == BenchmarkTestFamily.ICE_STORM) {    		
     		//Since Dm for Android and Dm Android SS have only one Ice Storm test, there fore this naming fix is needed only for them 
     		testFamily = ICE_STORM_MOBILE;
     	} 
