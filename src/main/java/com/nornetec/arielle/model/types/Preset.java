@@ -84,7 +84,7 @@ public enum Preset
     public final static ImmutableSet<Preset> ACC_CONV = ImmutableSet.of(Preset.ACCELERATED, Preset.CONVENTIONAL);
     
     public final static ImmutableSet<Preset> DEFAULT_ONLY_SET = ImmutableSet.of(Preset.DEFAULT);
-    public final static ImmutableSet<Preset> UNKNOWN_ONLY_SET = ImmutableSet.of(Preset.DEFAULT);
+    public final static ImmutableSet<Preset> UNKNOWN_ONLY_SET = ImmutableSet.of(Preset.UNKNOWN);
     
     private final int id;
     private final String name;
