@@ -35,8 +35,8 @@ public class SecondsToMinutesFormatter implements ResultValueFormatter {
 
     @Override
     public String formatForUiWithoutSuffixUnit(double value) {
-        // Unlike formatForUi, the value is formatted as given, without dividing by 60.
-        return formatNumberForUi(value);
+        // Like formatForUi, the value in seconds is converted to minutes.
+        return formatNumberForUi(value / 60.0);
     }
 
     @Override
