@@ -77,7 +77,7 @@ public class Event
 
 	public String getEventTypeString()
 	{
-		return type.getName();
+		return type != null ? type.getName() : BenchmarkEventType.UNKNOWN.getName();
 	}
 
 	public String getName()
@@ -123,9 +123,9 @@ public class Event
 		if (workloadSet != null ? !workloadSet.equals(event.workloadSet) : event.workloadSet != null)
 			return false;
 
-		// Names are compared only when both are non-null, so an event with a null name equals an
-		// otherwise identical named one.
-		if (name != null && event.getName() != null)
+		// Names are compared whenever either is non-null, so an event with a null name differs from
+		// an otherwise identical named one.
+		if (name != null || event.getName() != null)
 		{
 			if (name != null ? !name.equals(event.getName()) : event.getName() != null)
 				return false;
