@@ -93,6 +93,11 @@ public class MonitoringData
 
 			// Pads with nulls so the sample lands at its index, e.g. size 2 and index 5 add nulls
 			// at 2, 3 and 4, then the sample at 5.
+			if (list.size() > sampleIndex)
+			{
+				list.set(sampleIndex, sample);
+				return;
+			}
 			for (int i = list.size(); i < sampleIndex; i++)
 			{
 				list.add(null);
@@ -456,8 +461,8 @@ public class MonitoringData
 						catch (Exception e)
 						{
 						}
-						// Only positive parsable run times advance index, so the stored positions
-						// count those samples only.
+						// Only positive parsable run times are compared, but every sample advances
+						// index, so the stored positions count all samples.
 						if (currentTime > 0)
 						{
 							if (prevTime > 0) //not first sample
@@ -478,8 +483,8 @@ public class MonitoringData
 								}
 							}
 							prevTime = currentTime;
-							index++;
 						}
+						index++;
 					}
 				}
 			}
