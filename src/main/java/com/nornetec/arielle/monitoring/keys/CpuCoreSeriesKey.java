@@ -17,12 +17,13 @@ public class CpuCoreSeriesKey extends AbstractSeriesKey {
 
     public CpuCoreSeriesKey(SamplingInfo samplingInfo, DataSourceType dsType, VariableType varType, int processorIndex,
             int coreIndex) {
-        // Example: processor 0, core 3 gives "src/ProcessorCoreClockFrequency/0/3:sampling". Only
-        // clock frequency gets a unit (MHz). Temperature gets UNKNOWN here, even though its type
-        // declares CELSIUS.
+        // Example: processor 0, core 3 gives "src/ProcessorCoreClockFrequency/0/3:sampling". Clock
+        // frequency gets MHz and temperature gets CELSIUS, as its type declares; anything else
+        // gets UNKNOWN.
         super(dsType + "/" + varType + "/" + processorIndex + "/" + coreIndex + ":" + samplingInfo, varType, dsType,
                 samplingInfo,
-                varType == VariableType.PROCESSOR_CORE_CLOCK_FREQUENCY ? UnitType.MHZ : UnitType.UNKNOWN);
+                varType == VariableType.PROCESSOR_CORE_CLOCK_FREQUENCY ? UnitType.MHZ
+                        : varType == VariableType.PROCESSOR_CORE_TEMPERATURE ? UnitType.CELSIUS : UnitType.UNKNOWN);
 
     }
 
