@@ -11,7 +11,7 @@ import com.google.common.collect.ImmutableSet;
 
 /**
  * A downloadable content package, read from JSON. dlcName must not be null. A null test list
- * becomes empty, but a null flag set stays null.
+ * or flag set becomes empty.
  */
 public class DlcDefinition {
 
@@ -31,9 +31,9 @@ public class DlcDefinition {
         Preconditions.checkNotNull(dlcName);
         this.size = size;
         this.dlcName = dlcName;
-        // flags is not defaulted. A JSON entry without "flags" makes equals and hashCode throw a
-        // NullPointerException on flags.
-        this.flags = flags;
+        // A JSON entry without "flags" gets an empty set, so equals, hashCode and callers of
+        // getFlags need no null check.
+        this.flags = flags == null ? ImmutableSet.of() : flags;
         if (providedBenchmarkTests == null) {
             this.providedBenchmarkTests = ImmutableList.of();
         } else {
