@@ -95,11 +95,9 @@ public class TestInfoFromLegacyTestVersionsQuirkPlugin extends AbstractQuirkPlug
             String testAndPresetAttrValue = origBmTestNode.getAttribute(ATTRIBUTE_NAME);
             // Entries are added in document order, one per benchmark_test node, so later code can
             // rely on list positions matching the original node order.
-            parsed.add(TestDb.findTestByCamelCaseName(testAndPresetAttrValue));
-            // parsed is rebuilt on every pass, so once any earlier name resolved to UNKNOWN this
-            // check stays true and every later node is also passed through the legacy parser, even
-            // if its own name was already valid.
-            if (parsed.build().contains(UnknownTestAndPresetType.UNKNOWN)) {
+            TestAndPresetType parsedTestAndPresetType = TestDb.findTestByCamelCaseName(testAndPresetAttrValue);
+            // Only a name that does not resolve directly is passed through the legacy parser.
+            if (parsedTestAndPresetType == UnknownTestAndPresetType.UNKNOWN) {
                 // Throws SerializationException when the name cannot be mapped to any test family
                 // or preset, which aborts the whole quirk for this document.
                 TestAndPresetType fixedTestAndPresetType = parseLegacyTestAndPresetType(testAndPresetAttrValue);
@@ -108,7 +106,9 @@ public class TestInfoFromLegacyTestVersionsQuirkPlugin extends AbstractQuirkPlug
                                 + "converted to <{}>",
                         testAndPresetAttrValue, fixedTestAndPresetType.getCamelCaseName());
                 didSomething = true;
+                parsedTestAndPresetType = fixedTestAndPresetType;
             }
+            parsed.add(parsedTestAndPresetType);
         }
 
         // Also removes the legacy test_versions node from application_info, so running this quirk
@@ -123,9 +123,11 @@ public class TestInfoFromLegacyTestVersionsQuirkPlugin extends AbstractQuirkPlug
         List<TestAndPresetType> explicitlyRunTests = new ArrayList<>();
 
         if (product == Product.PCMARK_8) {
-            // May add null when no usersetting_test_ info is set to 1; null entries are skipped
-            // later when nodes are created without legacy versions.
-            explicitlyRunTests.add(detectPcm8ExplicitlyRunTest(benchmarkNode));
+            // Detection returns null when no usersetting_test_ info is set to 1; null is not added.
+            TestAndPresetType pcm8ExplicitlyRunTest = detectPcm8ExplicitlyRunTest(benchmarkNode);
+            if (pcm8ExplicitlyRunTest != null) {
+                explicitlyRunTests.add(pcm8ExplicitlyRunTest);
+            }
             implicitlyRunTests = detectPcm8RunTests(benchmarkNode);
         } else   if (product == Product.PCMARK_10) {
             // For PCMark 10 only the first listed benchmark_test is kept as explicit; with three
