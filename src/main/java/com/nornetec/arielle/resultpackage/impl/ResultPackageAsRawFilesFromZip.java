@@ -94,10 +94,9 @@ public class ResultPackageAsRawFilesFromZip implements ResultPackageAsRawFiles {
    * costs a full scan. The first matching entry wins, in archive order.
    */
   private byte[] getZipEntry(EntryType type, boolean throwIfNotfound, String fileToOpen) {
-    try {
-      // These streams are not closed on any path.
-      InputStream zipInputStream = zipFileBytes.openBufferedStream();
-      ZipInputStream zipStream = new ZipInputStream(zipInputStream);
+    try (InputStream zipInputStream = zipFileBytes.openBufferedStream();
+        ZipInputStream zipStream = new ZipInputStream(zipInputStream)) {
+      // These streams are closed on every path.
 
       ZipEntry entry;
       while ((entry = zipStream.getNextEntry()) != null) {
