@@ -395,9 +395,8 @@ public final class BenchmarkRunStateBuilder {
       String setName = workload.getParentWorkload().getType().getName();
       if (WorkloadType.CPU_PROFILE_WORKLOADS.contains(workload.getType())) {
         if (setName.endsWith("C")) {
-          // Drops the last two characters, not one, before appending "P"; for a set name "AbcC"
-          // this yields "AbP".
-          setName = setName.substring(0, setName.length() - 2) + "P";
+          // Replaces the last character with "P"; for a set name "AbcC" this yields "AbcP".
+          setName = setName.substring(0, setName.length() - 1) + "P";
         }
       }
       envBuilder.put(SET_NAME, setName);
@@ -1153,7 +1152,7 @@ public final class BenchmarkRunStateBuilder {
           workload.removeSettingByType(DLSS_MODE);
         } else {
           modeSetting = new ConcreteSetting(DLSS_MODE, DlssQuality.getWorkloadValueFromUiValue(
-              DlssVersion.getVersionFromValue(versionSetting.getStringValue()),
+              version,
               modeSetting.getStringValue()));
           updateWorkloadSetting(workload, modeSetting);
         }
