@@ -5,7 +5,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import org.joda.time.DateTimeFieldType;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.DateTimeFormatterBuilder;
 
@@ -73,7 +72,7 @@ public class FormatUtil {
           .appendHourOfDay(2).appendLiteral(':')
           .appendMinuteOfHour(2).appendLiteral(':')
           .appendSecondOfMinute(2)
-          .appendLiteral('.').appendFixedDecimal(DateTimeFieldType.millisOfSecond(), 1)
+          .appendLiteral('.').appendFractionOfSecond(1, 1)
           .toFormatter();
 
   public static DecimalFormat decimalFormat(int decimals) {
