@@ -136,11 +136,11 @@ public class MonitoringDataUtil {
     }
 
     /**
-     * Returns the largest shifted run time in this file, or 0.0 if the file has none or fails to
-     * open. Samples are appended starting after the longest existing series.
+     * Returns the largest shifted run time in this file, or startRunTime if the file has none or
+     * fails to open. Samples are appended starting after the longest existing series.
      */
     private static double addMonitoringDataToResultData(File sourceFile, MonitoringData resultData, double startRunTime) {
-        double maxRunTime = 0.0;
+        double maxRunTime = startRunTime;
         int sampleCount = getSampleCount(resultData);
         logger.info("Adding data from {} to monitoring data", sourceFile);
         try {
