@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,7 +21,7 @@ public class RecursiveFileUtil {
         if (!f.exists())
             return true; // nothing to delete
         boolean success = true;
-        if (f.isDirectory()) {
+        if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
             File[] files = f.listFiles();
             if (files != null) {
                 for (File ff : files) {
@@ -81,13 +82,15 @@ public class RecursiveFileUtil {
                 if (files != null) {
                     for (File file : files) {
                         if (file.isDirectory()) {
-                            // Subdirectories are merged recursively with overwrite forced on,
-                            // whatever overwriteAllowed says. The emptied source directory is then
+                            // Subdirectories are merged recursively with the same overwriteAllowed
+                            // setting. The emptied source directory is then
                             // removed.
-                            moveWithOverwrite(file, new File(to, file.getName()));
+                            move(file, new File(to, file.getName()), overwriteAllowed);
                             if (!file.delete()) {
                                 throw new RuntimeException("Failed to clean up directory " + file.getPath());
                             }
+                        } else if (!overwriteAllowed && new File(to, file.getName()).exists()) {
+                            throw new RuntimeException("Overwrite not allowed and there is matching file in the target directory");
                         } else if (!file.renameTo(new File(to, file.getName()))) {
                             throw new RuntimeException("Failed to move file from " + file.getPath() + " to " + to.getPath()
                                     + File.separator + file.getName());
