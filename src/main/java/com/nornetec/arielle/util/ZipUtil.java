@@ -118,6 +118,7 @@ public class ZipUtil {
             log.error("could not write " + newFile.getName().toString() + " into zip file" + pathZipFile.getFileName()
                     .toString(),
                     t);
+            throw t;
         }
     }
 
