@@ -353,10 +353,10 @@ public class ChopsStateMachineFactory {
         // chained
         config.configure(InstallState.INSTALLED_CHAINED).
                 permit(DlcCommand.REPAIR, InstallState.REPAIR_CHAINED_ABOUT_TO_START);
-        // A chained DLC that is already installed goes to the non-chained INSTALLING state when an
+        // A chained DLC that is already installed goes to the INSTALLING_CHAINED state when an
         // update starts.
         config.configure(InstallState.INSTALLED_CHAINED).
-                permit(UpdateCallback.UpdateState.UPDATE_ABOUT_TO_START, InstallState.INSTALLING);
+                permit(UpdateCallback.UpdateState.UPDATE_ABOUT_TO_START, InstallState.INSTALLING_CHAINED);
 
         // engine repair
         config.configure(InstallState.REPAIR_ABOUT_TO_START).
