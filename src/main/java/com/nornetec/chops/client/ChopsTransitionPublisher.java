@@ -131,19 +131,23 @@ public class ChopsTransitionPublisher {
             public void run() {
                 // Decremented before the listeners run, so the count reaches zero while the last
                 // callback may still be executing.
-                pendingTasks.decrementAndGet();
+                if (!sameThread) {
+                    pendingTasks.decrementAndGet();
+                }
                 stateListeners.sendStateTransitionEvent(transition );
             }
         };
         if (sameThread) {
             runnable.run();
         } else {
-            // Ensures an executor exists, recreating it if shutdown was called earlier.
-            secureExecutor();
-            // Incremented before submit so the task cannot decrement first and drive the count
-            // below zero.
-            pendingTasks.incrementAndGet();
-            callbackExecutor.submit( runnable );
+            synchronized (EXECUTOR_LOCK) {
+                // Ensures an executor exists, recreating it if shutdown was called earlier.
+                secureExecutor();
+                // Incremented before submit so the task cannot decrement first and drive the count
+                // below zero.
+                pendingTasks.incrementAndGet();
+                callbackExecutor.submit( runnable );
+            }
         }
     }
 
