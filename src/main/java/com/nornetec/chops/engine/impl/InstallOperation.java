@@ -180,6 +180,7 @@ public interface InstallOperation {
 
                     ExecutorService executorService = Executors.newFixedThreadPool(parallelism);
                     ArrayList<Future<FetchResult>> downloadResults = new ArrayList<Future<FetchResult>>();
+                    try {
 
                     for (DisembodiedChunk remoteChunk : remoteChunks) {
                         // The stream callbacks discard data and failures apart from logging fetch
@@ -263,7 +264,9 @@ public interface InstallOperation {
                         }
                     }
 
-                    executorService.shutdown();
+                    } finally {
+                        executorService.shutdown();
+                    }
 
                     // Counted once per operation, not once per chunk.
                     statistics.successfulUpdateOperations++;
@@ -406,8 +409,8 @@ public interface InstallOperation {
 
         /**
          * Opens the target in append mode, creating parent directories as needed, and hands its
-         * channel to the runnable. Exceptions from the runnable are logged and not rethrown, so
-         * callers see success even when the copy or download failed.
+         * channel to the runnable. Exceptions from the runnable are logged and rethrown as an
+         * IOException, so callers see the copy or download fail; an interrupt passes through as is.
          */
         public static void commonRun(
                 UpdatePhase update,
@@ -417,7 +420,7 @@ public interface InstallOperation {
                 ChopsFile<DisembodiedChunk> remoteFile,
                 File dlcDirectory,
                 RunnableUpdate runnable,
-                long requiredTargetFileLength) throws IOException {
+                long requiredTargetFileLength) throws IOException, InterruptedException {
 
             // Test hook: the operation whose decrement reaches exactly zero throws, letting a test
             // fail a chosen operation in sequence.
@@ -436,8 +439,11 @@ public interface InstallOperation {
             FileChannel targetChannel = outputStream.getChannel();
             try {
                 runnable.run(targetChannel);
+            } catch (InterruptedException e) {
+                throw e;
             } catch (Exception e) {
                 log.error("failed to run update", e);
+                throw new IOException("failed to run update", e);
             } finally {
                 try {
                     targetChannel.close();
