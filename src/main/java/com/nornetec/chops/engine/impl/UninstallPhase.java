@@ -10,6 +10,7 @@ import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableList;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -131,7 +132,7 @@ public class UninstallPhase implements Runnable {
   }
 
   private void prematureExit() {
-    callback.onStateChange(dlcsToUninstall, UninstallCallback.UninstallState.PREMATURE_EXIT);
+    finalState = UninstallCallback.UninstallState.PREMATURE_EXIT;
   }
 
   private int countFiles(File f) {
@@ -143,7 +144,7 @@ public class UninstallPhase implements Runnable {
       return 0;
     }
     int count = 1;
-    if(f.isDirectory()) {
+    if(f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
       File[] files = f.listFiles();
       if(files != null) {
         for(File ff : files) {
@@ -163,7 +164,7 @@ public class UninstallPhase implements Runnable {
       return index;
     }
     // Children are deleted first, since File.delete fails on a directory that is not empty.
-    if(f.isDirectory()) {
+    if(f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
       File[] files = f.listFiles();
       if(files != null) {
         for(File ff : files) {
