@@ -148,7 +148,9 @@ public class DiscoveryResult {
         // placeholder.
         storeProductManifests(productVersionsManifest.getManifestsMap());
         ChopsProductManifest productManifest = getCurrentProductManifest();
-        storeManifest(productManifest);
+        if (isCurrrentProductManifestValid()) {
+            storeManifest(productManifest);
+        }
     }
 
 
@@ -563,6 +565,9 @@ public class DiscoveryResult {
         }
         // Records the version bound in the current product manifest, not any other version.
         // Clearing the sideload entry makes that version stop reporting SIDELOADABLE.
+        while (setNotIntalled(installed)) {
+            // Drops any other installed version of this DLC.
+        }
         currentlyInstalledDlcs.add(manifest.getKey());
         sideloadables.remove(manifest.getKey());
         return true;
