@@ -46,7 +46,7 @@ public abstract class UpdateProgressModel {
    * Complete all units remaining.
    */
   public void completeRemaining() {
-    onProcessedBytes(readySample.getRemainingBytes());
+    onProcessedBytes(ongoingSample.getRemainingBytes());
   }
 
 }
