@@ -97,9 +97,10 @@ public class SignatureUtils {
     }
 
     public static boolean verify(final PublicKey key, final ByteSource dataStream, final ByteSource signatureStream) {
-        try {
-            // Neither opened stream is closed here.
-            return verify(key, dataStream.openStream(), signatureStream.openStream(), null);
+        try (InputStream data = dataStream.openStream();
+             InputStream signature = signatureStream.openStream()) {
+            // Both opened streams are closed on return.
+            return verify(key, data, signature, null);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
