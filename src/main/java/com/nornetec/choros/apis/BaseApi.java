@@ -135,9 +135,8 @@ public abstract class BaseApi {
         // rejected here.
         if (apiPath.first.socketApi == null) {
             log.error("websocket request to unsupported path {}, no web socket handler", LicenseUtil.getScrambledMessage(path));
-            // The response object built by errorResponse is not sent on the socket, so the client
-            // receives no reply on this branch.
-            errorResponse(socket);
+            // A BAD_REQUEST reply is sent on the socket on this branch.
+            jsonResult(socket, request.getMessageId(), ChorosMessageType.BAD_REQUEST, "web socket not supported on handler");
             return;
         }
 
