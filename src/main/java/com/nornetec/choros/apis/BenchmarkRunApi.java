@@ -199,7 +199,7 @@ public class BenchmarkRunApi extends BaseApi {
     if (settings.containsKey("XESS_QUALITY_SETTING")) {
       int value = 0;
       try {
-        value = Integer.parseInt((String) settings.get("XESS_QUALITY_SETTING"));
+        value = Integer.parseInt(String.valueOf(settings.get("XESS_QUALITY_SETTING")));
       } catch (Exception e) {
         value = 0;
       }
@@ -510,7 +510,7 @@ public class BenchmarkRunApi extends BaseApi {
               {
                 for (int time = 0; time <= 60; time++) {
                   String line = time + "\t0.0\t0.0\t0.0\n";
-                  FileUtils.writeStringToFile(speedwayTempFile, line);
+                  FileUtils.writeStringToFile(speedwayTempFile, line, true);
                 }
               }
 
