@@ -479,8 +479,12 @@ public class ChopsApi extends BaseApi implements ChopsStateListener, SteamInstal
 
     @Override
     public void stateUpdated() {
-        // This always broadcasts Steam's state, whatever the installation type.
-        broadcastJsonResult(0L, ChorosMessageType.CHOPS_STATE, steamService.getState());
+        // This broadcasts WeGame's state on WeGame installations, and Steam's state otherwise.
+        if (ApplicationData.isWeGameInstallation()) {
+            broadcastJsonResult(0L, ChorosMessageType.CHOPS_STATE, wegameService.getState());
+        } else {
+            broadcastJsonResult(0L, ChorosMessageType.CHOPS_STATE, steamService.getState());
+        }
     }
 
     @Override
