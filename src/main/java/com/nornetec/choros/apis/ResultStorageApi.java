@@ -343,7 +343,7 @@ public class ResultStorageApi extends BaseApi implements ResultValidationListene
 
     if (latestLoadedPath != null && latestLoadedPath.toFile().exists()) {
       try {
-        Path path = Paths.get((String) request.getParameters().get("path"));
+        Path path = latestLoadedPath;
         jsonResult(socket, 0, ChorosMessageType.OPEN_RESULT, readResult(path));
       } catch (Exception e) {
         log.error("failed to open file", e);
@@ -573,6 +573,10 @@ public class ResultStorageApi extends BaseApi implements ResultValidationListene
       BenchmarkTestInfoItem explicitBenchmarkTestInfoitem =
           runState.findFirstExplicitBenchmarkTestInfoitem();
       byte[] monitoringData = latestOpenedResultFile.getMonitoringData();
+      if (monitoringData == null) {
+        badRequest(socket);
+        return;
+      }
       log.debug("monitoring data {} bytes", monitoringData.length);
       CsvReader csvReader =
           new CsvReader(new ByteArrayInputStream(monitoringData));
@@ -607,6 +611,10 @@ public class ResultStorageApi extends BaseApi implements ResultValidationListene
       BenchmarkTestInfoItem explicitBenchmarkTestInfoitem =
           runState.findFirstExplicitBenchmarkTestInfoitem();
       byte[] monitoringData = latestOpenedResultFile.getMonitoringData();
+      if (monitoringData == null) {
+        badRequest(socket);
+        return;
+      }
       log.debug("monitoring data {} bytes", monitoringData.length);
       CsvReader csvReader =
           new CsvReader(new ByteArrayInputStream(monitoringData));
@@ -635,6 +643,10 @@ public class ResultStorageApi extends BaseApi implements ResultValidationListene
       BenchmarkTestInfoItem explicitBenchmarkTestInfoitem =
           runState.findFirstExplicitBenchmarkTestInfoitem();
       byte[] monitoringData = latestOpenedResultFile.getMonitoringData();
+      if (monitoringData == null) {
+        badRequest(socket);
+        return;
+      }
       log.debug("monitoring data {} bytes", monitoringData.length);
       CsvReader csvReader =
           new CsvReader(new ByteArrayInputStream(monitoringData));
@@ -1157,9 +1169,9 @@ public class ResultStorageApi extends BaseApi implements ResultValidationListene
           } else if (currentLoop == loopNumber + 1) {
             endTime = emo.getMsSinceStart();
           }
+          currentLoop++;
         }
       }
-      currentLoop++;
     }
     return new Pair<>(startTime, endTime);
   }
