@@ -9,6 +9,10 @@ import com.google.common.collect.ImmutableMap;
 
 import fi.iki.elonen.NanoWebSocketServer;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,7 +26,8 @@ public class SettingsApi extends BaseApi {
     @Autowired
     private ChopsApi chopsApi;
 
-    private boolean sendProductState = true;
+    private final Set<NanoWebSocketServer.WebSocket> productStateSent =
+            Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap<>()));
 
     @PostConstruct
     public void init() {
@@ -32,10 +37,9 @@ public class SettingsApi extends BaseApi {
     public void settings(NanoWebSocketServer.WebSocket socket, SocketRequest request, PathParamMap<String, Object> pathParams) {
         String testName = (String) pathParams.get("testAndPreset");
         TestAndPresetType tpt = TestDb.getTestByJavaConstantName(testName);
-        if (sendProductState) {
+        if (productStateSent.add(socket)) {
             jsonResult(socket, request.getMessageId(), ChorosMessageType.PRODUCT_STATE,
                     productStateService.getProductState(chopsApi.getChopsClient().getState(), true));
-            sendProductState = false;
         }
 
         jsonResult(socket, request.getMessageId(), ChorosMessageType.SETTINGS, ImmutableMap.of(
