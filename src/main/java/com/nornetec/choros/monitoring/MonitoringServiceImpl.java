@@ -203,7 +203,8 @@ public class MonitoringServiceImpl implements MonitoringService {
         final PeekingIterator<Pair<Double, Event>> peekingEvents = Iterators.peekingIterator(events.iterator());
         final ImmutableMap.Builder<SeriesKey, PeekingIterator<Pair<Double, Double>>> peekingSeriesBuilder = ImmutableMap.<SeriesKey, PeekingIterator<Pair<Double, Double>>>builder();
 
-        final SortedSet<Double> times = new TreeSet<>();
+        // Never compares equal, so each row keeps its own entry even when times repeat.
+        final SortedSet<Double> times = new TreeSet<>((a, b) -> a < b ? -1 : 1);
 
         int index = 0;
         for (final TimeSeriesImpl series : normalizedSeries) {
@@ -238,8 +239,8 @@ public class MonitoringServiceImpl implements MonitoringService {
             ++index;
         }
 
-        // The time column is filled from the sorted set, so row i gets the i-th distinct time.
-        // This matches only if row indices and distinct times advance together.
+        // The time column is filled from the sorted set, so row i gets the i-th time.
+        // This matches only if row indices and times advance together.
         index = 0;
         for (final Double time : times) {
             md.addSample(index, RunTimeSeriesKey.INSTANCE, String.format(Locale.ROOT, "%.6f", time));
@@ -309,10 +310,10 @@ public class MonitoringServiceImpl implements MonitoringService {
 
             if (event.first <= smallestTime) {
                 peekingEvents.next();
-                times.add(event.first);
                 md.addSample(index, EventSeriesKey.INSTANCE, event.second.toString());
 
                 if (event.first < smallestTime) {
+                    times.add(event.first);
                     ++index;
                 }
             } else {
