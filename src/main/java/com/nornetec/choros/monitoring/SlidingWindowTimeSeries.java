@@ -30,10 +30,12 @@ public class SlidingWindowTimeSeries extends TimeSeriesImpl {
             isClosed = true;
         }
 
-        // When one slot remains, values are shifted right by one. The times array is not shifted,
-        // and the write below still goes at index size.
+        // When one slot remains, values and times are shifted left by one, dropping the oldest point,
+        // and the write below goes at index size.
         if (size + 1 == values.length) {
-            System.arraycopy(values, 0, values, 1, size - 1);
+            System.arraycopy(values, 1, values, 0, size - 1);
+            System.arraycopy(times, 1, times, 0, size - 1);
+            size--;
         }
 
         values[size] = value;
