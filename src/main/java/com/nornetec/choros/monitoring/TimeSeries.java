@@ -74,15 +74,15 @@ public interface TimeSeries extends Iterable<Pair<Double, Double>> {
 
                 double iterationTime = currentStartTime;
                 double weightedAverage = 0.0;
-                // Weights are divided by the clipped step length. If this is 0, the weight is NaN
-                // or infinite, and a weight that is not positive is skipped.
+                // Weights are divided by the clipped step length. A step that does not overlap the
+                // series yields NaN, and a weight that is not positive is skipped.
                 final double totalTimeInRange = endTimeInRange - startTimeInRange;
                 boolean useFirstDiscreteValue = false;
 
-                if (startTimeIndex >= size() || startTimeIndex > endTimeIndex) {
+                if (startTimeIndex >= size() || startTimeIndex > endTimeIndex || endTimeIndex < 0 || totalTimeInRange <= 0) {
                     weightedAverage = Double.NaN;
                 } else {
-                    for (int i = startTimeIndex; i < size() && i <= endTimeIndex; ++i) {
+                    for (int i = Math.max(startTimeIndex, 0); i < size() && i <= endTimeIndex; ++i) {
                         final double currentIterationTime = iterationTime;
 
                         if (i >= 0 && i < size()) {
