@@ -526,13 +526,13 @@ public abstract class AbstractBenchmarkRunner implements BenchmarkRunner {
 						if (eventOutput.getEventType() == EventOutput.EventOutputType.INDICATORS) {
 							EventIndicatorsOutput indicatorsOutput = (EventIndicatorsOutput) w;
 							Double[] msSinceStart = indicatorsOutput.getMsSinceStart();
-							// Indicator times are added without offsetSeconds and without scaling,
-							// unlike markers and ranges.
+							// Indicator times are scaled and shifted by offsetSeconds, like markers
+							// and ranges.
 							for (double d : msSinceStart) {
 								monitoring.addSingularEvent(
 										new com.nornetec.arielle.monitoring.Event(BenchmarkEventType.INDICATOR, workload.getParentWorkload().getType(), workload.getType(), 0, 0,
 												indicatorsOutput.getOutputName()),
-										d);
+										offsetSeconds + d / eventDivider);
 							}
 							break;
 						}
