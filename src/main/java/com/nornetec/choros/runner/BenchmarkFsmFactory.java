@@ -191,8 +191,8 @@ public class BenchmarkFsmFactory {
                 .onEntry(handler::initializeBenchmark)
                 .permit(INITIALIZE_COMPLETED, BmRunExecutionFsmState.WAIT_BENCHMARK_PRECONDITIONS);
 
-        // Battery waits branch off here; both battery triggers are also set in the extra states
-        // block further down.
+        // Battery waits branch off here; NOT_ENOUGH_BATTERY is set in the extra states block
+        // further down.
         fsmConfig.configure(BmRunExecutionFsmState.WAIT_BENCHMARK_PRECONDITIONS)
                 .onEntry(handler::waitBenchmarkPreconditions)
                 .permit(PRECONDITIONS_COMPLETED, BmRunExecutionFsmState.BEFORE_FIRST_WORKLOAD)
@@ -269,8 +269,7 @@ public class BenchmarkFsmFactory {
 
         // Extra states
         fsmConfig.configure(BmRunExecutionFsmState.WAIT_BENCHMARK_PRECONDITIONS)
-                .permit(NOT_ENOUGH_BATTERY, BmRunExecutionFsmState.WAIT_NOT_ENOUGH_BATTERY)
-                .permit(BATTERY_LOADING, BmRunExecutionFsmState.WAIT_BATTERY_CHARGING);
+                .permit(NOT_ENOUGH_BATTERY, BmRunExecutionFsmState.WAIT_NOT_ENOUGH_BATTERY);
 
         // The battery wait states have no entry action, so the handler gets no callback on
         // entering them.
@@ -291,8 +290,7 @@ public class BenchmarkFsmFactory {
                 .permit(ERROR_RECORDED, BmRunExecutionFsmState.FINALIZE_BENCHMARK_RESULT);
 
 
-        // Both battery triggers are permitted twice on WAIT_BENCHMARK_PRECONDITIONS with the same
-        // targets.
+        // Each battery trigger is permitted once on WAIT_BENCHMARK_PRECONDITIONS.
         return new StateMachine<>(BmRunExecutionFsmState.NOT_STARTED, fsmConfig);
     }
 }
