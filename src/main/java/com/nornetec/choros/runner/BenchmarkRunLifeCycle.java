@@ -37,6 +37,9 @@ public class BenchmarkRunLifeCycle implements SmartLifecycle, ApplicationListene
 		config
 			.configure(BenchmarkState.BENCHMARK_STARTED)
 				.permit(BenchmarkRunEvent.BenchmarkEventType.BENCHMARK_COMPLETED, BenchmarkState.BENCHMARK_STOPPED);
+		config
+			.configure(BenchmarkState.BENCHMARK_STOPPED)
+				.permit(BenchmarkRunEvent.BenchmarkEventType.BENCHMARK_STARTED, BenchmarkState.BENCHMARK_STARTED);
 		stateMachine = new StateMachine<>(BenchmarkState.INITIAL_STATE, config);
 	}
 	
@@ -55,7 +58,7 @@ public class BenchmarkRunLifeCycle implements SmartLifecycle, ApplicationListene
 			}
 		case BENCHMARK_STARTED:
 		case BENCHMARK_STOPPED:
-			// BENCHMARK_STOPPED permits no triggers, so firing there is rejected by stateless4j.
+			// BENCHMARK_STOPPED permits only BENCHMARK_STARTED; other triggers there are rejected by stateless4j.
 			stateMachine.fire(event.getEventType());
 			break;
 		}
