@@ -183,6 +183,7 @@ public class ProcessHandler implements WorkloadRunner{
 		noProgressCounter = 0;
 		this.workloadProgress = workloadProgress;
 		prevPercentage = 0;
+		setStopBenchmarkRunError(null);
 		boolean isPciExpressWorkload = workload.getType() == WorkloadType.PCI_EXPRESS_PERFORMANCE ||
 				workload.getType() == WorkloadType.PCI_EXPRESS_CUSTOM;
 		boolean isVrsWorkload = workload.getType() == WorkloadType.VRS_OFF_PERFORMANCE ||
@@ -481,9 +482,9 @@ public class ProcessHandler implements WorkloadRunner{
 		int screenWidth = screenWidthSetting != null ? screenWidthSetting.getIntValue() : 100;
 
 		ConcreteSetting windowModeSetting = workload.getSettingByType(SettingType.WINDOW_MODE);
-		// The mode is full_screen whenever WINDOW_MODE is present at all, whatever its value. The
-		// PCI Express builder instead compares the value to "full_screen".
-		String useFullScreen = windowModeSetting == null ? "windowed" : "full_screen";
+		// The mode is full_screen only when WINDOW_MODE is "full_screen", otherwise windowed, as
+		// in the PCI Express builder.
+		String useFullScreen = windowModeSetting != null && windowModeSetting.getStringValue ().equals ("full_screen") ? "full_screen" : "windowed";
 		String resolutionStr = String.format ("--resolution=\"[%d,%d]\"", screenWidth, screenHeight);
 
 		ConcreteSetting adapterLuidSetting = workload.getSettingByType(SettingType.ADAPTER_LUID);
@@ -532,7 +533,7 @@ public class ProcessHandler implements WorkloadRunner{
 		int screenWidth = screenWidthSetting != null ? screenWidthSetting.getIntValue() : 100;
 
 		ConcreteSetting windowModeSetting = workload.getSettingByType(SettingType.WINDOW_MODE);
-		String useFullScreen = windowModeSetting == null ? "windowed" : "full_screen";
+		String useFullScreen = windowModeSetting != null && windowModeSetting.getStringValue ().equals ("full_screen") ? "full_screen" : "windowed";
 		String resolutionStr = String.format ("--resolution=\"[%d,%d]\"", screenWidth, screenHeight);
 
 		ConcreteSetting adapterLuidSetting = workload.getSettingByType(SettingType.ADAPTER_LUID);
