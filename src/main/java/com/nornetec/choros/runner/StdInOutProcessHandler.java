@@ -351,7 +351,7 @@ public class StdInOutProcessHandler implements WorkloadRunner, IpcWorkloadRunner
                     break;
                 case WORK_ERROR:
                     runResult = new WorkloadRunResult();
-                    runResult.setStatus(new WorkloadStatus(WorkloadStatus.WorkloadStatusCode.CANCEL, "Workload failed"));
+                    runResult.setStatus(new WorkloadStatus(WorkloadStatus.WorkloadStatusCode.ERROR, "Workload failed"));
                     trigger = BenchmarkFsmFactory.WorkloadCommand.WORKLOAD_FAIL;
                     break;
                 case WORK_OK:
@@ -449,7 +449,7 @@ public class StdInOutProcessHandler implements WorkloadRunner, IpcWorkloadRunner
             logger.error("failed to download result", e);
             newStateMachine.fire(BenchmarkFsmFactory.WorkloadCommand.WORKLOAD_FAIL);
             //TODO recover
-            return tmpFile;
+            return null;
         }
         return tmpFile;
     }
@@ -620,6 +620,7 @@ public class StdInOutProcessHandler implements WorkloadRunner, IpcWorkloadRunner
                 logger.error("could not command workload", e);
                 runResult = new WorkloadRunResult();
                 runResult.setStatus(new WorkloadStatus(WorkloadStatus.WorkloadStatusCode.ERROR, "Workload run error"));
+                killProcess();
                 complete(runResult);
             }
         }, "workload command runner").start();
