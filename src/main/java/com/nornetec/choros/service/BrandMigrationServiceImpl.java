@@ -24,6 +24,7 @@ public class BrandMigrationServiceImpl implements BrandMigrationService {
 			FileUtils.copyDirectory(ApplicationData.getOldNornetecDlcChopsPath().toFile(), chopsPath);
 		} catch (IOException ex) {
 			log.error("Unable to copy old dlc files to new structure, {}", ex);
+			return;
 		}
 
 		try {
@@ -47,7 +48,7 @@ public class BrandMigrationServiceImpl implements BrandMigrationService {
 	@Override
 	public void copyCustomPathTxtFile(Path path) {
 		try {
-			Files.copy(path, ApplicationData.getDefaultProgramDataPathForProduct().toPath());
+			Files.copy(path, ApplicationData.getDefaultProgramDataPathForProduct().toPath().resolve(path.getFileName()));
 		} catch (IOException e) {
 			log.error("unable to copy file {}", e);
 		}
