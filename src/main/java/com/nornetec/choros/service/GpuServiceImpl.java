@@ -100,7 +100,7 @@ public class GpuServiceImpl implements GpuService {
   private TestAndPresetType mapToInternalType(TestAndPresetType tpt) {
     BenchmarkTestFamily test = tpt.getBenchmarkTestFamily();
     Preset preset = Preset.PERFORMANCE;
-    if ((tpt.getBenchmarkTestFamily() != BenchmarkTestFamily.TIME_SPY ||
+    if ((tpt.getBenchmarkTestFamily() != BenchmarkTestFamily.TIME_SPY &&
             tpt.getBenchmarkTestFamily() != BenchmarkTestFamily.TIME_SPY_STRESS_TEST) &&
             tpt.getPreset() == Preset.EXTREME) {
       preset = Preset.EXTREME;
