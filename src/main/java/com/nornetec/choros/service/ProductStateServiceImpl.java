@@ -476,11 +476,11 @@ public class ProductStateServiceImpl implements ProductStateService {
             long adapterLuid = gpuService.getSelectedGpu(benchmarkTest.getBenchmarkTest());
             if (adapterLuid > 0) {
                 Optional<DeviceInfoAdvanced> optionalGpu = systemInfoService.getAdapterInfoByLuid(adapterLuid);
-                adapter = optionalGpu.get();
+                adapter = optionalGpu.orElse(null);
 
                 for (var gpu : dxInfo.getGpus()) {
                     long gpuLuid = gpu.getPciDeviceId().getHighLuid() << 32 | gpu.getPciDeviceId().getLowLuid();
-                    if (adapterLuid == gpuLuid) {
+                    if (adapter != null && adapterLuid == gpuLuid) {
                         selectedGpu = gpu;
                         break;
                     }
@@ -1016,13 +1016,13 @@ public class ProductStateServiceImpl implements ProductStateService {
             if(ApplicationData.isRunningArm()) {
                 problems.add(new UiBenchmarkProblem(BenchmarkProblem.NOT_VULKAN_COMPATIBLE));
             } else {
-                if((selectedGpu != null && !adapter.getVulkan11Supported())  || (selectedGpu == null && !ApplicationData.isVulkanCompatible())) {
+                if((selectedGpu != null && !Boolean.TRUE.equals(adapter.getVulkan11Supported()))  || (selectedGpu == null && !ApplicationData.isVulkanCompatible())) {
                     problems.add(new UiBenchmarkProblem(BenchmarkProblem.NOT_VULKAN_COMPATIBLE));
                 }
             }
         } else if (vulkanOrArmRequirement.isPresent()) {
             if(!ApplicationData.isRunningArm()) {
-                if((selectedGpu != null && !adapter.getVulkan11Supported())  || (selectedGpu == null && !ApplicationData.isVulkanCompatible())) {
+                if((selectedGpu != null && !Boolean.TRUE.equals(adapter.getVulkan11Supported()))  || (selectedGpu == null && !ApplicationData.isVulkanCompatible())) {
                     problems.add(new UiBenchmarkProblem(BenchmarkProblem.NOT_VULKAN_COMPATIBLE));
                 }
             }
