@@ -1132,9 +1132,9 @@ public class SystemInfoServiceImpl implements SystemInfoService {
 				if (primaryDevice.size() == 0) {
 					primaryDevice.add(info);
 				}
-				// getVulkan11Supported is unboxed here when Vulkan is requested, so a null flag
-				// throws.
-				if (info.getShadingRateTier() >= vrsTier && (!vulkanCompatible || (vulkanCompatible && info.getVulkan11Supported()))) {
+				// When Vulkan is requested, a null getVulkan11Supported flag counts as not
+				// supported.
+				if (info.getShadingRateTier() >= vrsTier && (!vulkanCompatible || (vulkanCompatible && Boolean.TRUE.equals(info.getVulkan11Supported())))) {
 					if (connectedDevices.size() == 0 && info.getMonitors().size() > 0) {
 						connectedDevices.add(info);
 					}
