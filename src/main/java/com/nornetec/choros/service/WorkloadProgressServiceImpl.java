@@ -322,6 +322,7 @@ public class WorkloadProgressServiceImpl implements WorkloadProgress {
   @Override
   public void setStartTime(DateTime startTime) {
     this.runStartTime = startTime;
+    this.workloadIndex = 0;
     // A new run start clears the calculation start so the next setCalculationStartTime call can
     // set it again.
     this.calculationStartTime = null;
