@@ -46,6 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -528,14 +529,16 @@ public class ApplicationData {
   }
 
   /**
-   * True only when the old Nornetec chops folder holds data and the current default chops folder
-   * is empty. sizeOfDirectory counts file bytes, so a folder with only empty files counts as
+   * True only when the old Nornetec chops folder holds data and the new default chops folder is
+   * missing or empty. sizeOfDirectory counts file bytes, so a folder with only empty files counts as
    * empty.
    */
   public static boolean hasOldChopsPathInUse() {
     Path oldPath = Paths.get(getCommonAppData(), COMPANY_NAME_OLD, getProduct().getName(), "chops");
     if (Files.exists(oldPath)) {
-      return FileUtils.sizeOfDirectory(oldPath.toFile()) > 0 && FileUtils.sizeOfDirectory(getDefaultChopsPath()) == 0;
+      File defaultChopsPath = getDefaultChopsPath(true);
+      return FileUtils.sizeOfDirectory(oldPath.toFile()) > 0
+          && (!defaultChopsPath.exists() || FileUtils.sizeOfDirectory(defaultChopsPath) == 0);
     }
 
     return false;
@@ -1219,25 +1222,33 @@ public class ApplicationData {
   }
 
   /**
-   * Waits for the process to exit before reading its output, and returns the exit code and stdout.
-   * Stderr is not read.
+   * Reads its output while it runs, then waits for the process to exit, and returns the exit code
+   * and stdout. Stderr is read and discarded.
    */
   public static Pair<Integer, String> runProcess(String command)
       throws IOException, InterruptedException {
     Process p = Runtime.getRuntime().exec(command);
+    InputStream err = p.getErrorStream();
+    Thread errReader = new Thread(() -> {
+      try {
+        IOUtils.toByteArray(err);
+      } catch (IOException e) {
+        logger.trace("failed to read process stderr", e);
+      }
+    });
+    errReader.setDaemon(true);
+    errReader.start();
+    String result = readResult(p.getInputStream());
     p.waitFor();
     int exitValue = p.exitValue();
-    String result = readResult(p.getInputStream());
     return new Pair<>(exitValue, result);
   }
 
   /**
-   * Reads only the bytes that available() reports at this moment, decoded with the platform
-   * default charset.
+   * Reads the stream to its end, decoded with the platform default charset.
    */
   private static String readResult(InputStream in) throws IOException {
-    byte[] b = new byte[in.available()];
-    in.read(b);
+    byte[] b = IOUtils.toByteArray(in);
     in.close();
     return new String(b, Charset.defaultCharset());
   }
