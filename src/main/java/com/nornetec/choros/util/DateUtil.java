@@ -28,7 +28,7 @@ public class DateUtil {
     builder.put(2023, new Pair<>(1, 22));
     builder.put(2024, new Pair<>(2, 10));
     builder.put(2025, new Pair<>(1, 29));
-    builder.put(2026, new Pair<>(2, 27));
+    builder.put(2026, new Pair<>(2, 17));
     builder.put(2027, new Pair<>(2, 6));
     builder.put(2028, new Pair<>(1, 26));
     builder.put(2029, new Pair<>(2, 13));
