@@ -51,7 +51,7 @@ public class SystemInfoUtil {
 
     /**
      * Reads helper output until it reports a filename line, the process exits or reading fails;
-     * the latch opens on the collecting line or on an error.
+     * the latch opens on the collecting line, on an error or when reading stops.
      */
     static class Reader extends Thread {
         private final BufferedReader reader;
@@ -70,6 +70,8 @@ public class SystemInfoUtil {
             {
                 try {
                     String line = reader.readLine();
+                    if (line == null)
+                        break;
                     if (line != null) {
                         log.debug("SystemInfoHelper: {}", line);
                         if (line.startsWith("filename"))
@@ -85,6 +87,7 @@ public class SystemInfoUtil {
                     countDownLatch.countDown();
                 }
             }
+            countDownLatch.countDown();
         }
     }
 
@@ -110,8 +113,8 @@ public class SystemInfoUtil {
 
             CountDownLatch countDownLatch = new CountDownLatch(1);
             new Reader(br, countDownLatch).start();
-            // Blocks with the class lock held until the collecting line or a read error; a helper
-            // that never prints either keeps this call waiting.
+            // Blocks with the class lock held until the collecting line, a read error or the end of
+            // reading; a live helper that prints none of these keeps this call waiting.
             countDownLatch.await();
         } catch (Exception e) {
             success = false;
