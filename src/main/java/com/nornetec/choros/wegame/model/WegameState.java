@@ -278,7 +278,11 @@ public class WegameState implements Cloneable {
                     dlcState.getWegameName(),
                     dlcState.getChopsName(),
                     dlcState.getState(),
-                    dlcState.getVersion() );
+                    dlcState.getVersion(),
+                    dlcState.getFreeUrl(),
+                    dlcState.getFullUrl(),
+                    dlcState.isUpgradeable() );
+            state.getDlcState( dlcState.getChopsName() ).setProgress( dlcState.getProgress() );
         }
         return state;
     }
