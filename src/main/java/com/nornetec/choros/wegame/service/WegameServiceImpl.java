@@ -610,6 +610,11 @@ public class WegameServiceImpl extends BaseApi implements WegameService {
 		setWaitedValue("buyItem", message);
 		removeCommand("buyItem");
 	}
+	private void handleOpenWindowMessage(String openWindowResultMessage){
+		logger.trace("WeGame: handleOpenWindowMessage - Message in handleOpenWindowMessage = " + openWindowResultMessage);
+		setWaitedValue("openWindow", openWindowResultMessage);
+		removeCommand("openWindow");
+	}
 	private void handleProductsListMessage(String message){
 		logger.trace("WeGame: handleProductsListMessage - Message in handleProductsListMessage = " + message);
 		setWaitedValue("productsList", message);
@@ -2330,8 +2335,8 @@ public class WegameServiceImpl extends BaseApi implements WegameService {
 		private void handleMessage(String message) {
 			logger.trace("WeGame: handleMessage - handleMessage = " + message);
 			// Every branch below runs inside this try, so a bad line is logged and dropped and the
-			// reader thread keeps going. A line with no ':' reaching the dlc checks makes indexOf
-			// return -1, substring throws, and the catch handles it.
+			// reader thread keeps going. A line with no ':' is compared whole in the dlc checks,
+			// so it falls through to the later branches.
 			try {	
 			// messages may arrive without their first character, which is restored here
 			//1		
@@ -2360,23 +2365,23 @@ public class WegameServiceImpl extends BaseApi implements WegameService {
 				handleUseItemMessage(message);
 			}
 			//	Check dlc messages responses
-			else if ((message.substring(0, message.indexOf(":"))).equals("dlcCheckAllDlcsStateReady")) {				
+			else if ((message.split(":", 2)[0]).equals("dlcCheckAllDlcsStateReady")) {
 				handleCheckAllDlcsStateReadyMessage(message);
-			} else if ((message.substring(0,  message.indexOf(":"))).equals("dlcList")) {
+			} else if ((message.split(":", 2)[0]).equals("dlcList")) {
 				handleDlcListMessage(message);
-			} else if ((message.substring(0,  message.indexOf(":"))).equals("dlcIsOwned")) {
+			} else if ((message.split(":", 2)[0]).equals("dlcIsOwned")) {
 				handleDlcIsOwnedMessage(message);
-			} else if ((message.substring(0,  message.indexOf(":"))).equals("dlcIsInstalled")) {
+			} else if ((message.split(":", 2)[0]).equals("dlcIsInstalled")) {
 				handleDlcIsInstalledMessage(message);
-			} else if ((message.substring(0,  message.indexOf(":"))).equals("dlcInstall")) {
+			} else if ((message.split(":", 2)[0]).equals("dlcInstall")) {
 				handleDlcInstallMessage(message);
-			} else if ((message.substring(0,  message.indexOf(":"))).equals("dlcInstallStartResult")) {
+			} else if ((message.split(":", 2)[0]).equals("dlcInstallStartResult")) {
 				handleDlcInstallStartResultMessage(message);
-			} else if ((message.substring(0,  message.indexOf(":"))).equals("dlcInstallProgress")) {
+			} else if ((message.split(":", 2)[0]).equals("dlcInstallProgress")) {
 				handleDlcInstallProgressMessage(message);	
-			} else if ((message.substring(0,  message.indexOf(":"))).equals("dlcInstallFinished")) {
+			} else if ((message.split(":", 2)[0]).equals("dlcInstallFinished")) {
 				handleDlcInstallFinishedMessage(message);	
-			} else if ((message.substring(0,  message.indexOf(":"))).equals("dlcUninstall")) {
+			} else if ((message.split(":", 2)[0]).equals("dlcUninstall")) {
 				handleDlcUninstallMessage(message);	
 			} else if (message.startsWith("updateLeaderboard")) {
 				if (message.startsWith("updateLeaderboard".substring(1))) {
@@ -2398,6 +2403,8 @@ public class WegameServiceImpl extends BaseApi implements WegameService {
 					message = "u" + message;
 				}									
 				handleSuspendWegameThreadsMessage(message);
+			} else if (message.startsWith("openWindow")) {
+				handleOpenWindowMessage(message);
 			} else if (message.startsWith("quit")) {
 				handleQuitMessage();
 			} else 
