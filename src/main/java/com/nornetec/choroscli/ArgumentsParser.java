@@ -267,8 +267,6 @@ public class ArgumentsParser {
         // help text; as a group they are also mutually exclusive with one another.
         hiddenGroup.addOption(migrateDlcs);
         hiddenGroup.addOption(encodedParameters);
-        hiddenGroup.addOption(screenHeight);
-        hiddenGroup.addOption(screenWidth);
 
         registerGroup.addOption(register);
         registerGroup.addOption(unregister);
@@ -291,6 +289,10 @@ public class ArgumentsParser {
         options.addOptionGroup(runGroup);
         options.addOptionGroup(registerGroup);
         options.addOptionGroup(hiddenGroup);
+
+        // Screen size options are parsable together but kept out of the help text
+        options.addOption(screenHeight);
+        options.addOption(screenWidth);
 
         // Add visible options to Options collection
         optionList.stream().filter(t -> !hiddenGroup.getOptions().contains(t)).forEach(t -> visibleOptions.addOption(t));
