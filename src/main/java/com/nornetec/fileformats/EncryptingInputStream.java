@@ -39,4 +39,8 @@ public class EncryptingInputStream extends InputStream {
 			return data;
 		}
 	}
+
+	@Override public void close() throws IOException {
+		in.close();
+	}
 }
