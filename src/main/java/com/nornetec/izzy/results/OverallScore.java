@@ -21,9 +21,9 @@ public class OverallScore {
         // A NaN value is stored as 0.
         score = Double.isNaN(overallScore.getValue()) ? 0 : overallScore.getValue();
 
-        // Only the flag decides this. When it is set, "-" is shown even for a non-zero score,
-        // because the score is not checked here.
-        if (doNotShowZeroScore) {
+        // When the flag is set, "-" is shown only for a zero score,
+        // a non-zero score is always formatted.
+        if (doNotShowZeroScore && score == 0) {
             uiValue = "-";
         } else {
             uiValue = type.getResultBaseType().getFormatter().formatForUiWithoutSuffixUnit(score);
