@@ -459,9 +459,8 @@ public class UiResult {
       builder.add(backendTemplate);
     }
 
-    // This condition is true for every family, since no family equals both values, so
-    // LIMIT_PASSING settings are always added here.
-    if (testAndPresetType.getBenchmarkTestFamily() != BenchmarkTestFamily.SERVERMARK_VDI_VMWARE_BENCHMARK ||
+    // LIMIT_PASSING settings are added here for every family except the ServerMark VDI ones.
+    if (testAndPresetType.getBenchmarkTestFamily() != BenchmarkTestFamily.SERVERMARK_VDI_VMWARE_BENCHMARK &&
       testAndPresetType.getBenchmarkTestFamily() != BenchmarkTestFamily.SERVERMARK_VDI_UNIVERSAL_BENCHMARK) {
       for (SettingTemplate st : allForPlatform) {
         ConcreteSetting realSetting = getSetting(st.getType(), sourceSettings);
