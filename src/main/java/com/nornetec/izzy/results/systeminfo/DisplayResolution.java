@@ -179,15 +179,14 @@ public class DisplayResolution {
     // splitting.
     widthXheight = widthXheight.replaceAll("x", RESOLUTION_SEPARATOR);
 
-    // A scaled value is expected in the spaced form "800 × 600", where the height sits at index 2
-    // after the separator token.
+    // A scaled value is read like an unscaled one, in the spaced form "800 × 600" or the compact
+    // form "800×600", and then given the scale.
     if (scale > 0) {
-      String[] subStrings = widthXheight.split(" ");
-
+      DisplayResolution unscaled = valueOf(widthXheight);
 
       return new DisplayResolution(
-          Integer.parseInt(subStrings[0]),
-          Integer.parseInt(subStrings[2]),
+          unscaled.width,
+          unscaled.height,
           scale
       );
     }
