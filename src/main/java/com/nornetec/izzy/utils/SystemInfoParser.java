@@ -1479,6 +1479,9 @@ public class SystemInfoParser {
 
         double avgClockSum = 0.0;
         int avgClockCount = 0;
+        if (timeSeries == null) {
+            return 0;
+        }
 
         int index = -1;
 
