@@ -72,11 +72,11 @@ public class DeviceJson {
     }
 
 	/**
-	 * An empty name falls back to the first five-part key, then the four-part key, with separators
-	 * turned into spaces, e.g. "Acme|X1|Acme|b1" becomes "Acme X1 Acme b1". A null name throws.
+	 * A null or empty name falls back to the first five-part key, then the four-part key, with separators
+	 * turned into spaces, e.g. "Acme|X1|Acme|b1" becomes "Acme X1 Acme b1".
 	 */
 	public String getName() {
-	    if (name.length() == 0) {
+	    if (name == null || name.length() == 0) {
 	        if (brandModelPairs3.size() > 0) {
 	            return brandModelPairs3.get(0).replace(BRAND_MODEL_SEPARATOR, " ");
             }
@@ -100,8 +100,8 @@ public class DeviceJson {
 	}
 
 	public String getImageUrl() {
-		// A null image URL throws here; an empty one gives the default tablet image.
-		if (imageUrl.length() == 0) {
+		// A null or empty image URL gives the default tablet image.
+		if (imageUrl == null || imageUrl.length() == 0) {
 			return "images/tablet.png";
 		}
 
