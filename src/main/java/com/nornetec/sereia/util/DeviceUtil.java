@@ -58,6 +58,11 @@ public class DeviceUtil {
           f.setAccessible(true);
         }
         try {
+          Object current = f.get(myDevice);
+          if (current instanceof String ? !StringUtils.isEmptyOrNull((String) current)
+              : current instanceof Number && ((Number) current).doubleValue() != 0) {
+            continue;
+          }
           try {
             // The string is tried first; a numeric field rejects it with IllegalArgumentException
             // and then gets 0 instead.
