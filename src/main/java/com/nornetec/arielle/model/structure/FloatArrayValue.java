@@ -20,9 +20,9 @@ public class FloatArrayValue extends AbstractValueSet<Double[]> {
 	private double max;
 
 	public FloatArrayValue() {
-		// Double.MIN_VALUE is the smallest positive double, not the most negative one, so the
-		// default range rejects zero and negative elements.
-		this(Double.MIN_VALUE, Double.MAX_VALUE);
+		// -Double.MAX_VALUE is the most negative finite double, so the default range accepts zero
+		// and negative elements.
+		this(-Double.MAX_VALUE, Double.MAX_VALUE);
 	}
 
 	/**
@@ -94,9 +94,7 @@ public class FloatArrayValue extends AbstractValueSet<Double[]> {
 
 	@JsonValue
 	public String toEncodedValue() {
-		// The array is concatenated through its default toString, so the encoded string holds the
-		// array's identity text rather than its elements.
-		return (getValue() + "," + isImmutable() + "," + min + "," + max);
+		return (Arrays.toString(getValue()) + "," + isImmutable() + "," + min + "," + max);
 	}
 
 	@Override
@@ -191,7 +189,7 @@ public class FloatArrayValue extends AbstractValueSet<Double[]> {
 	public boolean isRanged() {
 		// A range counts only when both bounds differ from the defaults, so setting just one bound
 		// still reports as not ranged.
-		return (getMinValue().doubleValue() != Double.MIN_VALUE) && (getMaxValue().doubleValue() != Double.MAX_VALUE);
+		return (getMinValue().doubleValue() != -Double.MAX_VALUE) && (getMaxValue().doubleValue() != Double.MAX_VALUE);
 	}
 
 	@Override
@@ -227,7 +225,7 @@ public class FloatArrayValue extends AbstractValueSet<Double[]> {
 	protected void initWithRange(Number min, Number max) {
 		// A missing bound falls back to the same defaults the no-argument constructor uses, which
 		// keeps isRanged consistent.
-		FloatArrayValue.this.min = (min == null ? Double.MIN_VALUE : min.doubleValue());
+		FloatArrayValue.this.min = (min == null ? -Double.MAX_VALUE : min.doubleValue());
 		FloatArrayValue.this.max = (max == null ? Double.MAX_VALUE : max.doubleValue());
 	}
 
