@@ -91,6 +91,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -506,7 +507,7 @@ public class AbstractCommandLineRunner implements ApplicationListener<BenchmarkR
             final DirectoryStream<Path> stream = Files.newDirectoryStream(originalPath);
 
             for(Path path : stream) {
-                if(Files.isDirectory(path)) {
+                if(Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS)) {
                     deleteRecursively(path);
                 } else {
                     Files.delete(path);
