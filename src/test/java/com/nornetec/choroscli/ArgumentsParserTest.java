@@ -48,4 +48,10 @@ class ArgumentsParserTest {
     assertEquals(Arrays.asList("1", "0", "3", "4", "2", "Failed to interpret value 'x' as integer."),
         Arrays.asList(output.trim().split("\\R")));
   }
+
+  @Test
+  void screenWidthAndHeightAreGivenTogether() throws Exception {
+    String output = run(home, LoopCounts.class.getName(), "--screenWidth 1920 --screenHeight 1080");
+    assertEquals("1", output.trim());
+  }
 }

@@ -3,6 +3,7 @@ package com.nornetec.arielle.bmrun;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.nornetec.arielle.model.BenchmarkRunError;
 import com.nornetec.arielle.model.BenchmarkRunState;
 import com.nornetec.arielle.model.BmRunExecutionFsmState;
 import com.nornetec.arielle.model.BmRunExecutionState;
@@ -18,6 +19,8 @@ import com.nornetec.arielle.model.types.WorkloadType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,11 +46,15 @@ class BmRunFsmDriverTest {
   }
 
   private static BmRunFsmEventFactory eventFactory(BenchmarkRunState run) {
+    return eventFactory(run, () -> true);
+  }
+
+  private static BmRunFsmEventFactory eventFactory(BenchmarkRunState run, BooleanSupplier systemInfoRefreshed) {
     return type -> {
       BmRunExecutionState state = run.getBmRunExecutionState();
       return new BmRunFsmEvent(type, state, run.getSettings(), run.getRunErrors(),
           run.getSelectedWorkloadSetTypes(), run.findByIndex(state.getCurrentWorkloadIndex()),
-          run.getWorkloadCount() - 1, true, true, new SystemInfo(), 0, 0, 0);
+          run.getWorkloadCount() - 1, true, systemInfoRefreshed.getAsBoolean(), new SystemInfo(), 0, 0, 0);
     };
   }
 
@@ -79,6 +86,28 @@ class BmRunFsmDriverTest {
     assertEquals(BmRunExecutionFsmState.BENCHMARK_COMPLETED, run.getFsmState());
     assertEquals(List.of("0:Pcm8Writing", "0:Pcm8CasualGaming", "1:Pcm8Writing", "1:Pcm8CasualGaming"), ran);
     assertEquals(0, run.getRunErrors().size());
+  }
+
+  @Test
+  void aRunErrorWhileWaitingForSystemInfoFinalizesTheRun() {
+    BenchmarkRunState run = new BenchmarkRunState(Product.DM_ANDROID);
+    WorkloadSet set = new WorkloadSet(run);
+    set.addWorkload(new Workload(WorkloadType.PCM8_WRITING, set));
+    run.addSet(set);
+    List<BmRunFsm> chain = new ArrayList<>();
+    chain.add(new HostFsm());
+    chain.addAll(FsmConfigUtil.getConfiguredFsmChain(run, null));
+    AtomicBoolean systemInfoRefreshed = new AtomicBoolean(true);
+    BmRunFsmDriver driver = new BmRunFsmDriver(run, BmRunFsmConstants.ANDROID_ALLOWED_TRANSITIONS,
+        new ChainedFsm(chain), eventFactory(run, systemInfoRefreshed::get));
+
+    driver.processEvent(BmRunFsmEventType.BM_RUN_ACTIVITY_RESUME);
+    assertEquals(BmRunExecutionFsmState.WORKLOAD_STARTED, run.getFsmState());
+    systemInfoRefreshed.set(false);
+    run.addRunError(new BenchmarkRunError(Status.ERROR, "device lost"));
+    driver.processEvent(BmRunFsmEventType.WORKLOAD_RESULT_ADDED);
+
+    assertEquals(BmRunExecutionFsmState.BENCHMARK_COMPLETED, run.getFsmState());
   }
 
   @Test

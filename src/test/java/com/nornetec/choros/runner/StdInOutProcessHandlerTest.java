@@ -68,6 +68,13 @@ class StdInOutProcessHandlerTest {
         assertEquals(WorkloadStatus.WorkloadStatusCode.ERROR, result.getStatus().getStatusCode());
     }
 
+    @Test
+    void workloadReportingAWorkErrorEndsWithAnErrorNotACancel() throws Exception {
+        WorkloadRunResult result = run("{}", "echo '33 ERROR'");
+
+        assertEquals(WorkloadStatus.WorkloadStatusCode.ERROR, result.getStatus().getStatusCode());
+    }
+
     private WorkloadRunResult run(String resultLine) throws Exception {
         return run(resultLine, "echo '31 OK'");
     }

@@ -151,6 +151,8 @@ class ChorosServerTest {
     assertOpened(ui.await("OPEN_RESULT"));
     ui.send("/v1/result", "/loadPath", ImmutableMap.of("path", resultFile.getPath()));
     assertOpened(ui.await("OPEN_RESULT"));
+    ui.send("/v1/result", "/loadLatest", ImmutableMap.of());
+    assertOpened(ui.await("OPEN_RESULT"));
     ui.close();
 
     assertArrayEquals(bytes, server.get("/v1/result/save").body());
@@ -191,6 +193,7 @@ class ChorosServerTest {
     assertEquals(400, server.get("/v1/result/nosuch").statusCode());
     TestServer.Ui ui = server.connect();
     assertEquals("could not match request to service", ui.ask("/v1/result", "/nosuch", "BAD_REQUEST").asText());
+    assertEquals("web socket not supported on handler", ui.ask("/v1/result", "/save", "BAD_REQUEST").asText());
     ui.close();
   }
 }

@@ -40,6 +40,7 @@ class SystemInfoParserTest {
     // desktop rectangle "0,0,1920,1080", and physical size with scaling
     assertEquals(new DisplayResolution(1920, 1080, 0), first.getResolution());
     assertEquals(new DisplayResolution(3840, 2160, 150), second.getResolution());
+    assertEquals(new DisplayResolution(1920, 1080, 125), DisplayResolution.valueOf("1920x1080, 125% DPI scaling"));
   }
 
   @Test
