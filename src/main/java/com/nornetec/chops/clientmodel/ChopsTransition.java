@@ -97,8 +97,8 @@ public final class ChopsTransition implements ChopsState {
 
     @Nonnull
     @Override
-    public InstallState getDlcInstallState(ChopsDlcToProductBindingKey dkcKey) {
-        return newState.getDlcInstallState(dkcKey);
+    public InstallState getDlcInstallState(ChopsDlcToProductBindingKey dlcBindingKey) {
+        return newState.getDlcInstallState(dlcBindingKey);
     }
 
     @Override
@@ -125,14 +125,14 @@ public final class ChopsTransition implements ChopsState {
 
     @Nonnull
     @Override
-    public Progress getDlcProgress(ChopsDlcToProductBindingKey dkcKey) {
-        return newState.getDlcProgress(dkcKey);
+    public Progress getDlcProgress(ChopsDlcToProductBindingKey dlcBindingKey) {
+        return newState.getDlcProgress(dlcBindingKey);
     }
 
     @Nonnull
     @Override
-    public String getDlcError(ChopsDlcToProductBindingKey dkcKey) {
-        return newState.getDlcError(dkcKey);
+    public String getDlcError(ChopsDlcToProductBindingKey dlcBindingKey) {
+        return newState.getDlcError(dlcBindingKey);
     }
 
     @Nonnull

@@ -278,7 +278,7 @@ public class ChopsProductManifest implements ChopsManifest, Comparable<ChopsProd
     }
 
     @JsonIgnore
-    private void getChainedDlcParentMap(Multimap<ChopsDlcToProductBindingKey, ChopsDlcToProductBindingKey> result, ChopsDlcManifest<DisembodiedChunk> dlc) {
+    private void addChainedDlcParents(Multimap<ChopsDlcToProductBindingKey, ChopsDlcToProductBindingKey> result, ChopsDlcManifest<DisembodiedChunk> dlc) {
         ChopsDlcToProductBindingKey parentBindingKey = dlc.getChopsDlcToProductBindingKey();
         for (ChopsDlcKey chopsDlcKey : dlc.getChainedDlcs()) {
             ChopsDlcToProductBindingKey bindingKey = chopsDlcKey.getChopsDlcToProductBindingKey();
@@ -297,11 +297,11 @@ public class ChopsProductManifest implements ChopsManifest, Comparable<ChopsProd
         }
         Multimap<ChopsDlcToProductBindingKey, ChopsDlcToProductBindingKey> result = LinkedListMultimap.create();
         for (ChopsDlcManifest<DisembodiedChunk> dlc : dlcs.values()) {
-            getChainedDlcParentMap(result, dlc);
+            addChainedDlcParents(result, dlc);
         }
 
         for (ChopsDlcManifest<DisembodiedChunk> dlc : chainedDlcs.values()) {
-            getChainedDlcParentMap(result, dlc);
+            addChainedDlcParents(result, dlc);
         }
 
         chainedDlcParentMap = ImmutableMultimap.copyOf(result);

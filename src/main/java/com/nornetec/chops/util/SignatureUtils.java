@@ -145,9 +145,9 @@ public class SignatureUtils {
                 total += read;
             }
             // log speeds in kilobytes per second
-            final double readTimeMs = readTime / 1000000000.0;
-            final double updateTimeMs = updateTime / 1000000000.0;
-            log.trace("Signature verification based on hash of {} bytes. Speed: read: {} update: {} KB/s", total, (int) (total / 1024.0 / readTimeMs), (int) (total / 1024.0 / updateTimeMs));
+            final double readTimeSeconds = readTime / 1000000000.0;
+            final double updateTimeSeconds = updateTime / 1000000000.0;
+            log.trace("Signature verification based on hash of {} bytes. Speed: read: {} update: {} KB/s", total, (int) (total / 1024.0 / readTimeSeconds), (int) (total / 1024.0 / updateTimeSeconds));
 
             // The signature is read only after all data is hashed.
             final byte[] signatureData = ByteStreams.toByteArray(signatureStream);

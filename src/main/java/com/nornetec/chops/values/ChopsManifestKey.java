@@ -56,11 +56,11 @@ public interface ChopsManifestKey<T extends ChopsManifestKey> extends Comparable
             if (StringUtils.isEmptyOrNull(from)) {
                 return NONE;
             }
-            for (SpecialMode aScp : values()) {
+            for (SpecialMode mode : values()) {
                 // Matching is exact and case-sensitive against the constant name, so "none" is
                 // rejected.
-                if (aScp.name().equals(from)) {
-                    return aScp;
+                if (mode.name().equals(from)) {
+                    return mode;
                 }
             }
             // Any other non-empty text fails instead of falling back to NONE.

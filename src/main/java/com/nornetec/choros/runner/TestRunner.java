@@ -28,13 +28,13 @@ public class TestRunner implements WorkloadRunner {
 	private final static File TEMP_FOLDER = new File(System.getProperty("java.io.tmpdir"));
 
 	@Override
-	public void startProcess(final Workload settings, final CompletedEvent completed, final WorkloadProgress workloadProgress) throws IOException {
+	public void startProcess(final Workload workload, final CompletedEvent completed, final WorkloadProgress workloadProgress) throws IOException {
 		// The file is named after the workload type, so each run of the same type replaces the
 		// previous file; a failed delete is only logged and the write is still attempted.
-		File file = new File(TEMP_FOLDER, String.format("%s.txt", settings.getType()));
+		File file = new File(TEMP_FOLDER, String.format("%s.txt", workload.getType()));
 		if (file.exists() && !file.delete()) logger.error("Could not delete file {}", file);
 		try (final Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")){
-			final List<ConcreteSetting> workloadSettings = new ArrayList<>(settings.getSettings());
+			final List<ConcreteSetting> workloadSettings = new ArrayList<>(workload.getSettings());
 			// Sorting by raw name keeps the file's row order stable regardless of the order the
 			// workload returns its settings in.
 			workloadSettings.sort((s1, s2) -> s1.getRawName().compareTo(s2.getRawName()));

@@ -14,7 +14,7 @@ public interface WorkloadRunner {
         void onEvent(WorkloadRunResult runResult);
     }
 
-    void startProcess(Workload settings, CompletedEvent completedEvent, WorkloadProgress workloadProgress) throws IOException;
+    void startProcess(Workload workload, CompletedEvent completedEvent, WorkloadProgress workloadProgress) throws IOException;
 
     void stopBenchmark(BenchmarkRunError runError) throws IOException;
 
@@ -23,7 +23,7 @@ public interface WorkloadRunner {
      */
     WorkloadRunner SKIP_WORKLOAD_RUNNER = new WorkloadRunner() {
         @Override
-        public void startProcess(Workload settings, CompletedEvent completedEvent, WorkloadProgress workloadProgress) throws IOException {
+        public void startProcess(Workload workload, CompletedEvent completedEvent, WorkloadProgress workloadProgress) throws IOException {
             completedEvent.onEvent(WorkloadRunResult.RUN_API_NOT_SUPPORTED);
         }
         @Override

@@ -174,21 +174,21 @@ public class UiRunResultFactoryImpl implements UiRunResultFactory {
      */
     public String getDeviceSettingValue(BenchmarkRunState benchmarkRunState) {
         String device = "";
-        ConcreteSetting event = null;
+        ConcreteSetting refreshRateSetting = null;
         for (Workload workload : benchmarkRunState.getAllWorkloads()) {
             ConcreteSetting deviceSetting = workload.getSettingByType(SettingType.DEVICE_NAME);
             if (deviceSetting != null) {
                 device = deviceSetting.getStringValue();
             }
-            if (event == null) {
-                event = workload.getSettingByType(SettingType.REFRESH_RATE);
+            if (refreshRateSetting == null) {
+                refreshRateSetting = workload.getSettingByType(SettingType.REFRESH_RATE);
             }
         }
 
-        if (event != null && !event.getStringValue().isEmpty()) {
+        if (refreshRateSetting != null && !refreshRateSetting.getStringValue().isEmpty()) {
             // The rate is rounded to whole hertz, e.g. 143.9 gives "Name (144 Hz)". With no device
             // name the text starts with a space.
-            device = String.format(Locale.ROOT, "%s (%.0f Hz)", device, event.getFloatValue());
+            device = String.format(Locale.ROOT, "%s (%.0f Hz)", device, refreshRateSetting.getFloatValue());
         }
         return device;
     }

@@ -93,16 +93,16 @@ public class QuirksModeImpl implements QuirksMode {
       // updated; plugins are shared, so concurrent calls with different contexts see each other's
       // value.
       plugin.setSerializingContext(ctx);
-      Class<? extends QuirkPlugin> squirksClass = plugin.getClass();
+      Class<? extends QuirkPlugin> pluginClass = plugin.getClass();
       // class annotated to be ignored, plugin ignored
-      if (squirksClass.getAnnotation(QuirkIgnore.class) != null) {
+      if (pluginClass.getAnnotation(QuirkIgnore.class) != null) {
         continue;
       }
-      QuirkConfig squirkConfig = squirksClass.getAnnotation(QuirkConfig.class);
+      QuirkConfig quirkConfig = pluginClass.getAnnotation(QuirkConfig.class);
 
       // With a QuirkConfig, the plugin runs only for a listed product or when the list is empty.
-      if (squirkConfig != null) {
-        List<Product> productList = Arrays.asList(squirkConfig.value());
+      if (quirkConfig != null) {
+        List<Product> productList = Arrays.asList(quirkConfig.value());
         if (productList.contains(product)) {
           plugin.handleQuirk(document, product);
         } else if (productList == null || productList.size() == 0) {

@@ -21,9 +21,9 @@ public enum DisplayRotation {
    * Any code not in the table, including 0, maps to ROTATION_UNSPECIFIED.
    */
   public static DisplayRotation getByDxgiConstant(int constant) {
-    for (DisplayRotation aspectRatio : values()) {
-      if (aspectRatio.dxgiConstant == constant) {
-        return aspectRatio;
+    for (DisplayRotation rotation : values()) {
+      if (rotation.dxgiConstant == constant) {
+        return rotation;
       }
     }
 

@@ -33,9 +33,9 @@ public enum Scaling {
      * SCALING_UNSPECIFIED instead of failing.
      */
     public static Scaling getByDxgiConstant(long dxgiConstant) {
-        for (Scaling format : values()) {
-            if (format.dxgiConstant == dxgiConstant) {
-                return format;
+        for (Scaling scaling : values()) {
+            if (scaling.dxgiConstant == dxgiConstant) {
+                return scaling;
             }
         }
         return SCALING_UNSPECIFIED;

@@ -38,9 +38,9 @@ public enum ScanlineOrdering {
      * SCANLINE_ORDER_UNSPECIFIED, so callers cannot tell it apart from a real 0.
      */
     public static ScanlineOrdering getByDxgiConstant(long dxgiConstant) {
-        for (ScanlineOrdering format : values()) {
-            if (format.dxgiConstant == dxgiConstant) {
-                return format;
+        for (ScanlineOrdering ordering : values()) {
+            if (ordering.dxgiConstant == dxgiConstant) {
+                return ordering;
             }
         }
         return SCANLINE_ORDER_UNSPECIFIED;
