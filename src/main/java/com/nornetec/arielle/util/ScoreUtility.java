@@ -113,8 +113,7 @@ public class ScoreUtility {
             BenchmarkTestFamily test, Preset preset) {
         ImmutableMap.Builder<ResultType, Score> scores = new ImmutableMap.Builder<ResultType, Score>();
         for (Entry<ResultType, Score> inputScore : inputScores.entrySet()) {
-            // This cast is redundant because the entry key is already a ResultType.
-            ResultType resultType = (ResultType) inputScore.getKey();
+            ResultType resultType = inputScore.getKey();
             if ((TestDb.getTestFamilies(resultType).contains(test)) && (resultType.getPreset() == preset)) {
                 scores.put(inputScore);
             }

@@ -75,8 +75,7 @@ public class JoinedTimeSeries implements TimeSeries {
 
         if (index == lhs.size()) {
             // The separator sits between lhs end and rhs start, so a NaN value marks the gap.
-            final double separatingTime = getSeparatingTime();
-            return separatingTime;
+            return getSeparatingTime();
         }
         // take away the lhs size from the index before getting the value in contents.
         if (ts == rhs) {

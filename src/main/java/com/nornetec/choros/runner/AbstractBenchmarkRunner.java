@@ -3,7 +3,6 @@ package com.nornetec.choros.runner;
 import com.nornetec.arielle.model.ApplicationInfo;
 import com.nornetec.arielle.model.BenchmarkRunError;
 import com.nornetec.arielle.model.BenchmarkRunState;
-import com.nornetec.arielle.model.BenchmarkTestInfoItem;
 import com.nornetec.arielle.model.BmRunExecutionFsmState;
 import com.nornetec.arielle.model.BmRunExecutionState;
 import com.nornetec.arielle.model.ConcreteSetting;
@@ -222,7 +221,7 @@ public abstract class AbstractBenchmarkRunner implements BenchmarkRunner {
 		boolean accessDenied;
 		ApplicationData.setTempShaderFolderAccessDenied(false);
 		ApplicationData.setTempShaderFolderPath("");
-		TestAndPresetType testAndPresetType = ((BenchmarkTestInfoItem) runState.getBenchmarkTestInfoItems().get(0)).getTestAndPresetType();
+		TestAndPresetType testAndPresetType = runState.getBenchmarkTestInfoItems().get(0).getTestAndPresetType();
 		String tempPath = runState.getTempDirectory().getParent();
 		if (testAndPresetType != null && (testAndPresetType.getBenchmarkTestFamily() == BenchmarkTestFamily.TIME_SPY
 				|| testAndPresetType.getBenchmarkTestFamily() == BenchmarkTestFamily.TIME_SPY_STRESS_TEST
@@ -327,7 +326,7 @@ public abstract class AbstractBenchmarkRunner implements BenchmarkRunner {
 		int passIndex = getExecutionState().getLoopingCounter();
 		final int workloadIndex = getExecutionState().getCurrentWorkloadIndex();
 		final Workload workload = runState.findByIndex(workloadIndex);
-		TestAndPresetType testAndPresetType = ((BenchmarkTestInfoItem) runState.getBenchmarkTestInfoItems().get(0)).getTestAndPresetType();
+		TestAndPresetType testAndPresetType = runState.getBenchmarkTestInfoItems().get(0).getTestAndPresetType();
 		Instant benchmarkStartTime = this.benchmarkStartTime;
 		Instant latestWorkloadStartTime = this.latestWorkloadStartTime;
 		// All workload series and events are shifted by this offset so they line up on the
@@ -520,7 +519,7 @@ public abstract class AbstractBenchmarkRunner implements BenchmarkRunner {
 							monitoring.addEvent(
 									new com.nornetec.arielle.monitoring.Event(BenchmarkEventType.WORKLOAD_EVENT, workload.getParentWorkload().getType(), workload.getType(), 0, 0,
 											markerOutput.getOutputName()),
-									offsetSeconds + (double) markerOutput.getMsSinceStart() / eventDivider);
+									offsetSeconds + markerOutput.getMsSinceStart() / eventDivider);
 							break;
 						}
 						if (eventOutput.getEventType() == EventOutput.EventOutputType.INDICATORS) {
@@ -539,9 +538,9 @@ public abstract class AbstractBenchmarkRunner implements BenchmarkRunner {
 						if (eventOutput.getEventType() == EventOutput.EventOutputType.RANGE) {
 							EventRangeOutput rangeOutput = (EventRangeOutput) w;
 							monitoring.addSingularEvent(new com.nornetec.arielle.monitoring.Event(BenchmarkEventType.RANGE_START, workload.getParentWorkload().getType(), workload.getType(), 0, 0,
-									rangeOutput.getOutputName()), offsetSeconds + (double) rangeOutput.getMsStartTime() / eventDivider);
+									rangeOutput.getOutputName()), offsetSeconds + rangeOutput.getMsStartTime() / eventDivider);
 							monitoring.addSingularEvent(new Event(BenchmarkEventType.RANGE_END, workload.getParentWorkload().getType(), workload.getType(), 0, 0, rangeOutput.getOutputName()),
-									offsetSeconds + (double) rangeOutput.getMsEndTime() / eventDivider);
+									offsetSeconds + rangeOutput.getMsEndTime() / eventDivider);
 						}
 						break;
 					case DEVICE_SELECTION:

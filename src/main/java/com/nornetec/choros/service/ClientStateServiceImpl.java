@@ -270,8 +270,7 @@ public class ClientStateServiceImpl implements ClientStateService {
     private ImmutableList<DlcDefinition> getProductInformationForUi(Product product){
         ProductVersionKey productVersionKey = new ProductVersionKey(product, ApplicationData.getVersion());
         ClasspathBenchmarkTestDefRepository productDb = new ClasspathBenchmarkTestDefRepository();
-        ImmutableList<DlcDefinition> dlcDefinitions = productDb.findDlcDefinitions(productVersionKey);
-        return dlcDefinitions;
+        return productDb.findDlcDefinitions(productVersionKey);
     }
 
 

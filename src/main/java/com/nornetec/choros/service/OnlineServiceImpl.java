@@ -121,8 +121,7 @@ public class OnlineServiceImpl implements OnlineService {
     @Override
     @Async
     public AchievementSubmitResult submitAchievement(SteamAchievementType type, List<UrlParameter> parameters) {
-        AchievementSubmitResult result = postAchievement(type.name(), parameters);
-        return result;
+        return postAchievement(type.name(), parameters);
     }
 
     private boolean postWasSuccess(OnlineResult onlineResult) {

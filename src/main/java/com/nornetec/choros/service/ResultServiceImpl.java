@@ -318,7 +318,7 @@ public class ResultServiceImpl implements ResultService {
                 // as long.
                 if (timeSeries.getSamples().get(i) != null && fpsSeries.getSamples().get(i) != null) {
                     try {
-                        startTime = Double.parseDouble((String) timeSeries.getSamples().get(i));
+                        startTime = Double.parseDouble(timeSeries.getSamples().get(i));
                         return startTime;
                     } catch (Exception e) {
                     }
@@ -370,7 +370,7 @@ public class ResultServiceImpl implements ResultService {
                 for (int i = 0; i < series.getSamples().size(); i++) {
                     // A non-numeric clock sample throws out of this method here, since this loop
                     // has no catch.
-                    String sample = (String) series.getSamples().get(i);
+                    String sample = series.getSamples().get(i);
                     if (sample != null) {
                         double value = Double.parseDouble(sample);
                         sum += value;
@@ -417,13 +417,13 @@ public class ResultServiceImpl implements ResultService {
                 double clock = 0;
                 if (timeSeries.getSamples().get(i) != null && fpsSeries.getSamples().get(i) != null) {
                     try {
-                        time = Double.parseDouble((String) timeSeries.getSamples().get(i));
-                        fps = collectFps ? Double.parseDouble((String) fpsSeries.getSamples().get(i)) : null;
+                        time = Double.parseDouble(timeSeries.getSamples().get(i));
+                        fps = collectFps ? Double.parseDouble(fpsSeries.getSamples().get(i)) : null;
                         if (gpuCoreClockSeries != null && gpuCoreClockSeries.getSamples().get(i) != null) {
-                            clock = Double.parseDouble((String) gpuCoreClockSeries.getSamples().get(i));
+                            clock = Double.parseDouble(gpuCoreClockSeries.getSamples().get(i));
                         }
                         if (gpuTemperatureSeries != null && gpuTemperatureSeries.getSamples().get(i) != null) {
-                            temperature = Double.parseDouble((String) gpuTemperatureSeries.getSamples().get(i));
+                            temperature = Double.parseDouble(gpuTemperatureSeries.getSamples().get(i));
                         }
 
                     } catch (Exception e) {

@@ -1756,7 +1756,7 @@ public class SystemInfoParser {
                 base = 2;
             }
 
-            return (double) XmlUtil.changePrecision(precision, num, base, exp);
+            return XmlUtil.changePrecision(precision, num, base, exp);
 
         } catch (NumberFormatException e) {
         }

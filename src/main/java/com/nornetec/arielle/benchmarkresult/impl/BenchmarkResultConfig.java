@@ -26,11 +26,8 @@ public final class BenchmarkResultConfig {
             ImmutableSet.copyOf(Sets.difference(ImmutableSet.copyOf(ResultLevelType.values()),
                     ImmutableSet.of(ResultLevelType.TEST_SECONDARY, ResultLevelType.COMPLEMENTARY)));
 
-    /**
-     * The outer copyOf is redundant; both calls yield the same contents.
-     */
     public static final ImmutableSet<ResultLevelType> ALL_LEVEL_TYPES =
-    		ImmutableSet.copyOf(ImmutableSet.copyOf(ResultLevelType.values()));
+    		ImmutableSet.copyOf(ResultLevelType.values());
 
     public static final ImmutableSet<ResultLevelType> PCMARK10_BATTERY =
             ImmutableSet.copyOf(Sets.difference(ImmutableSet.copyOf(ResultLevelType.values()),

@@ -122,8 +122,7 @@ public class VirtualMachineState {
     if (isAllUpperCase(variable)) {
       ResultType resultType = TestDb.getResultTypeByJavaConstantName(variable);
       ContextAndNumber gvar = globalMemory.get(resultType);
-      FmVariable n = gvar == null ? new FmTypedVariable(Double.NaN, resultType) : gvar.number;
-      return n;
+      return gvar == null ? new FmTypedVariable(Double.NaN, resultType) : gvar.number;
     } else {
       FmVariable value = currentContext.get(variable);
       // In non-strict mode an unknown local name returns null, while an unknown upper-case name

@@ -113,7 +113,7 @@ public class BooleanValue extends AbstractValueSet<Boolean> {
 
     @Override
     protected void writeArrayField(Boolean o, JsonGenerator jgen) throws IOException {
-        jgen.writeBoolean((Boolean)o);
+        jgen.writeBoolean(o);
     }
 
     @Override

@@ -470,10 +470,10 @@ public class SettingTemplate implements UiSettingTemplate, SettingDefinition, Se
         }
         // onChange must not be null here or this call throws.
         if (!getOnChange().equals(ChangeBehaviour.NO_BEHAVIOUR)) {
-            jgen.writeObjectField("onChange", (Object) getOnChange());
+            jgen.writeObjectField("onChange", getOnChange());
         }
         if (getDisabledValue() != null) {
-            jgen.writeObjectField("disabledValue", (Object) getDisabledValue());
+            jgen.writeObjectField("disabledValue", getDisabledValue());
         }
         // Units and info default to the empty string, so they are written even when empty; only a
         // null value is left out.

@@ -46,8 +46,7 @@ public class SystemInfo {
 
 	@SuppressWarnings("checkstyle:hiddenfield")
 	public static SystemInfo getInvalidInstance() {
-		SystemInfo si = new SystemInfo();
-		return si;
+		return new SystemInfo();
 	}
 
 	public ImmutableList<CpuData> getCpus() {

@@ -495,8 +495,7 @@ public enum BenchmarkTestApiFamily {
                 multipleResultsPerRunSupportBuilder.add(bmTestType);
             }
         }
-        final ImmutableSet<BenchmarkTestApiFamily> multpleResultsPerRun = multipleResultsPerRunSupportBuilder.build();
-        return multpleResultsPerRun;
+        return multipleResultsPerRunSupportBuilder.build();
     }
 
     /**

@@ -17,8 +17,7 @@ public enum Scaling {
 
     public double scaleForUi(double fromDbValue) {
         // Uses double arithmetic, so 1572864 bytes with BYTES_TO_MBS gives 1.5.
-        final double forUiValue = (((double) fromDbValue) * multiplyToPresentation / divideToPresentation);
-        return forUiValue;
+        return fromDbValue * multiplyToPresentation / divideToPresentation;
     }
 
 }

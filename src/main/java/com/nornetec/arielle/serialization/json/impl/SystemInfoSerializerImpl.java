@@ -59,8 +59,7 @@ public class SystemInfoSerializerImpl implements SystemInfoSerializer {
 	// Servermark system info is not deserialized; always returns null
 	@Override
 	public SystemInfoServermark deserializeServermarkSysteminfo(String jsonString) {
-		SystemInfoServermark systemInfo = null;
-		return systemInfo;
+		return null;
 	}
 
 	@Override

@@ -38,8 +38,7 @@ public class ValidationMessages {
      * give repeated codes.
      */
     public List<String> getMessageCodes() {
-        List<String> codes = getItems().stream().map(ValidationMessageItem::getMessageCode).collect(Collectors.toList());
-        return codes;
+        return getItems().stream().map(ValidationMessageItem::getMessageCode).collect(Collectors.toList());
     }
 
     public ValidationResult getValidationResult() {
