@@ -40,7 +40,7 @@ public class DatFile {
     public boolean isCompressed() {
         // Version 43 marks entries as stored compressed, which changes the lengths used for
         // offsets.
-        return version == 43;
+        return version == DatFileUtils.DAT_COMPRESSED_ARCHIVE_VERSION;
     }
     public boolean containsFile(Path fileName) {
         for (FileInfo fileInfo : files) {

@@ -28,8 +28,7 @@ public class VersionNumberUtil {
     public static final String SEPARATOR = ".";
 
     /**
-     * The five groups are four numeric parts plus the flavor; the loop in normalizeVersionNumber
-     * uses the literal 5.
+     * The five groups are four numeric parts plus the flavor.
      */
     public static final int VERSION_NUMBER_PARTS = 5;
     /**
@@ -105,7 +104,7 @@ public class VersionNumberUtil {
             throw new IllegalArgumentException("Input does not look like version number: " + input);
         }
         StringBuilder normalized = new StringBuilder();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < VERSION_NUMBER_PARTS; i++) {
             normalized.append(SEPARATOR_PER_POSITION.get(i));
             padWith(normalized, m.group(i + 1), NORMALIZED_ZERO_COUNT, PADDING_CHAR_PER_POSITION.get(i));
         }

@@ -71,7 +71,7 @@ public class UpdateProgressSample implements Progress {
   }
 
   private double getSampleDurationSeconds() {
-    return (System.nanoTime() - sampleStartNanos) / 1_000_000_000.0;
+    return (System.nanoTime() - sampleStartNanos) / (double) NANOS_IN_SEC;
   }
 
   public long getProcessedBytes() {

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 import com.google.common.hash.HashCode;
 import com.google.common.io.BaseEncoding;
+import com.nornetec.chops.constants.ChopsConstants;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -30,7 +31,7 @@ public final class ChunkHash {
      * it.
      */
     public ChunkHash() {
-        hash = new byte[32];
+        hash = new byte[ChopsConstants.HASH_BYTES];
         ensureHashLength();
     }
 
@@ -49,7 +50,7 @@ public final class ChunkHash {
      * digest of 20 bytes is rejected.
      */
     private void ensureHashLength() {
-        if (hash.length != 32) {
+        if (hash.length != ChopsConstants.HASH_BYTES) {
             throw new IllegalArgumentException("Wrong type of function used in MessageDigest");
         }
     }

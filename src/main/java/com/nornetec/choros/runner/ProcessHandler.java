@@ -899,30 +899,29 @@ public class ProcessHandler implements WorkloadRunner{
 		long TIMEOUT_LIMIT = TimeUnit.MINUTES.toMillis(5) / TimeUnit.SECONDS.toMillis(10);
 
 		String currentLine;
-		// State values: 2 means running, 1 means completed, 3 means cleanup is done. Events are
-		// processed in file order, so the last event wins.
-		int workloadState = 0;
+		// Events are processed in file order, so the last event wins.
+		int workloadState = WORKLOAD_STATE_UNKNOWN;
 		int biggestPercentage = 0;
 		try(BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(resultFilePath), Charset.forName("UTF-8")))) {
 			while ((currentLine = bufferedReader.readLine()) != null) {
 				if (currentLine.contains("eventType")) {
 					if (currentLine.contains("INITIALIZATION_RUNNING") ||
-							currentLine.contains("WORKLOAD_RUNNING") && workloadState != 1) {
-						workloadState = 2;
+							currentLine.contains("WORKLOAD_RUNNING") && workloadState != WORKLOAD_COMPLETED) {
+						workloadState = WORKLOAD_RUNNING;
 					}
 
 					if (currentLine.contains("WORKLOAD_COMPLETE")) {
-						workloadState = 1;
+						workloadState = WORKLOAD_COMPLETED;
 					}
 
 					if (currentLine.contains("CLEANUP_COMPLETED")) {
-						workloadState = 3;
+						workloadState = CLEANUP_COMPLETED;
 					}
 				}
 
 				// Takes the first digit run on the line. A line with no digits makes parseInt
 				// throw NumberFormatException, which is not caught here.
-				if (currentLine.contains("progressPercentage") && workloadState == 2) {
+				if (currentLine.contains("progressPercentage") && workloadState == WORKLOAD_RUNNING) {
 					Pattern pattern = Pattern.compile("\\d+");
 					Matcher m = pattern.matcher(currentLine);
 					String percent = m.find() ? m.group(0) : "";
@@ -931,7 +930,7 @@ public class ProcessHandler implements WorkloadRunner{
 					biggestPercentage = biggestPercentage > percentage ? biggestPercentage : percentage;
 				}
 
-				if (currentLine.contains("msSinceStart") && workloadState == 2) {
+				if (currentLine.contains("msSinceStart") && workloadState == WORKLOAD_RUNNING) {
 
 					Pattern pattern = Pattern.compile("\\d+");
 					Matcher m = pattern.matcher(currentLine);

@@ -1289,8 +1289,8 @@ public class SystemInfoServiceImpl implements SystemInfoService {
 
 			try {
 				p = runWithDebug ?
-						runProcessArgs(15, environment, detectDxrCompatibilityExe.getAbsoluteFile().getParent(), detectDxrCompatibilityExe.getName(), "--enable_xess", "--enable_dlss1", "--enable_dlss2", "--enable_dlss3", "--debug") :
-						runProcessArgs(15, environment, detectDxrCompatibilityExe.getAbsoluteFile().getParent(), detectDxrCompatibilityExe.getName(), "--enable_xess", "--enable_dlss1", "--enable_dlss2", "--enable_dlss3");
+						runProcessArgs(PROCESS_CALL_TIMEOUT, environment, detectDxrCompatibilityExe.getAbsoluteFile().getParent(), detectDxrCompatibilityExe.getName(), "--enable_xess", "--enable_dlss1", "--enable_dlss2", "--enable_dlss3", "--debug") :
+						runProcessArgs(PROCESS_CALL_TIMEOUT, environment, detectDxrCompatibilityExe.getAbsoluteFile().getParent(), detectDxrCompatibilityExe.getName(), "--enable_xess", "--enable_dlss1", "--enable_dlss2", "--enable_dlss3");
 			}
 			catch (Exception e) {
 				String errMsg = String.format("Failed to run DXR compatibility detection: %s", e.getMessage());
@@ -1329,8 +1329,8 @@ public class SystemInfoServiceImpl implements SystemInfoService {
 
 			try {
 				p = runWithDebug ?
-						runProcessArgs(15, environment, adapterInfoExe.getAbsoluteFile().getParent(), adapterInfoExe.getName(), "--debug") :
-						runProcessArgs(15, environment, adapterInfoExe.getAbsoluteFile().getParent(), adapterInfoExe.getName());
+						runProcessArgs(PROCESS_CALL_TIMEOUT, environment, adapterInfoExe.getAbsoluteFile().getParent(), adapterInfoExe.getName(), "--debug") :
+						runProcessArgs(PROCESS_CALL_TIMEOUT, environment, adapterInfoExe.getAbsoluteFile().getParent(), adapterInfoExe.getName());
 			}
 			catch (Exception e) {
 				String errMsg = String.format("Failed to run adapter info collecting: %s", e.getMessage());

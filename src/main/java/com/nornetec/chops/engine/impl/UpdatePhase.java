@@ -13,6 +13,7 @@ import com.nornetec.chops.model.FileSystemChunk;
 import com.nornetec.chops.progress.CombinedProgress;
 import com.nornetec.chops.progress.Progress;
 import com.nornetec.chops.progress.UpdateProgressModel;
+import com.nornetec.chops.progress.UpdateProgressSample;
 import com.nornetec.chops.service.ChopsServiceConfig;
 import com.nornetec.chops.service.ChunkHashService;
 import com.nornetec.chops.service.ManifestFetcherService;
@@ -487,7 +488,7 @@ public class UpdatePhase implements Runnable {
 
     // Progress is reported at most once per second; calls in between are dropped. The final call
     // in actualRun can therefore be skipped if one was made within the last second.
-    if (now - lastSpeedReportNanos > 1000 * 1000 * 1000) {
+    if (now - lastSpeedReportNanos > UpdateProgressSample.NANOS_IN_SEC) {
       lastSpeedReportNanos = now;
 
       // Download and install progress are combined with equal weight.
