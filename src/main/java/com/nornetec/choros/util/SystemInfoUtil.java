@@ -70,23 +70,22 @@ public class SystemInfoUtil {
             {
                 try {
                     String line = reader.readLine();
-                    if (line == null)
-                        break;
                     if (line != null) {
                         log.debug("SystemInfoHelper: {}", line);
                         if (line.startsWith("filename"))
                             readingFinished = true;
                         else if (line.startsWith("collecting"))
                             countDownLatch.countDown();
+                    } else {
+                        break;
                     }
                 } catch (Exception e) {
                     log.error("Reader", e);
-                    // Opening the latch here keeps startCollecting from waiting forever when the
-                    // helper fails early.
                     readingFinished = true;
-                    countDownLatch.countDown();
                 }
             }
+            // Opening the latch when reading stops, by end of stream or an error, keeps
+            // startCollecting from waiting forever when the helper ends or fails early.
             countDownLatch.countDown();
         }
     }
