@@ -99,6 +99,20 @@ public class VirtualMachineState {
     Preconditions.checkNotNull(currentContext);
   }
 
+  /**
+   * Returns to the context saved before a walk over all contexts. If no context had been entered,
+   * the saved name is null: a mutable state then gets a fresh empty context under the null key,
+   * and an immutable one is left with no current context.
+   */
+  private void restoreContext(String context) {
+    if (immutable && context == null) {
+      currentContextName = null;
+      currentContext = null;
+    } else {
+      enterContext(context);
+    }
+  }
+
   public boolean hasVariable(String variable) {
     // Names that are all upper case are result types held in global memory. Any other name is
     // looked up in the current context.
@@ -174,15 +188,7 @@ public class VirtualMachineState {
             }
           }
         }
-        // If no context had been entered before the call, the saved name is null. A mutable state
-        // then gets a fresh empty context under the null key, and an immutable one is left with no
-        // current context.
-        if (vm.immutable && currentContext == null) {
-          vm.currentContextName = null;
-          vm.currentContext = null;
-        } else {
-          vm.enterContext(currentContext); // change back to the saved context
-        }
+        vm.restoreContext(currentContext); // change back to the saved context
       }
       return new FmArrayVariable(numbers.build());
     }
@@ -231,12 +237,7 @@ public class VirtualMachineState {
           }
         }
       }
-      if (vm.immutable && currentContext == null) {
-        vm.currentContextName = null;
-        vm.currentContext = null;
-      } else {
-        vm.enterContext(currentContext); // change back to the saved context
-      }
+      vm.restoreContext(currentContext); // change back to the saved context
     }
     return new FmGroupedArrayVariable(numbers.build());
   }
