@@ -31,8 +31,10 @@ import com.google.common.collect.ImmutableSet;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -865,13 +867,11 @@ public class BenchmarkRunState extends AbstractWorkloadSettingSource {
    */
   public ImmutableMap<WorkloadType, Workload> getAllWorkloadsMap() {
     ImmutableMap.Builder<WorkloadType, Workload> workloadBuilder = ImmutableMap.builder();
-    List<WorkloadType> workloadTypesAdded = new ArrayList<>();
+    Set<WorkloadType> workloadTypesAdded = new HashSet<>();
     for (Workload w : getAllWorkloads()) {
-      if (workloadTypesAdded.contains(w.getType())) {
-        continue;
+      if (workloadTypesAdded.add(w.getType())) {
+        workloadBuilder.put(w.getType(), w);
       }
-      workloadBuilder.put(w.getType(), w);
-      workloadTypesAdded.add(w.getType());
     }
     return workloadBuilder.build();
   }
