@@ -29,7 +29,6 @@ import com.google.common.io.ByteSource;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -266,14 +265,6 @@ public class ExportServiceImpl implements ExportService {
     for (BenchmarkResult model : models) {
       ImmutableMap<FlatKey, Object> map;
       try {
-        // This map is filled but never read; the returned map comes only from the flattened JSON
-        // tree.
-        Map<String, Object> mapBuilder = new LinkedHashMap<>();
-        mapBuilder.put("name", model.getName());
-        mapBuilder.put("description", model.getDescription());
-        for (FormattedNameValue nameValue : model.getResultDetails()) {
-          mapBuilder.put(nameValue.getName(), nameValue.getValue());
-        }
         JsonNode jsonNode = xmlJsonMapper.valueToTree(model);
         map = JsonFlattener.getMap(jsonNode);
       } catch (Exception ex) {
