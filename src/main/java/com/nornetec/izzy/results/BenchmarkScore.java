@@ -295,6 +295,8 @@ public class BenchmarkScore {
             }
             this.componentScores = ImmutableList.copyOf(list);
         } else if(isStorage) {
+            // A run with no accepted component scores never enters the loop below.
+            this.componentScores = ImmutableList.copyOf(list);
             int subScoreCount = 0;
             for(ComponentScore s : list) {
                 // Counts components that are neither of the two storage overall types and have a
