@@ -457,15 +457,16 @@ public class FmScoreMath
     */
    private static List<List<Double>> splitToSeries(double[] valueSeries, double splitValue)
    {
-      // Each series is frozen when a -1 is met. A following value starts a new builder. A -1 at
-      // the very end leaves nothing pending, so no empty series is appended.
+      // Each series is frozen when a -1 is met. A following value starts a new builder, and a -1
+      // right after another one adds an empty series. A -1 at the very end leaves nothing
+      // pending, so no empty series is appended.
       ImmutableList.Builder<List<Double>> series = ImmutableList.builder();
       ImmutableList.Builder<Double> currentSeries = ImmutableList.builder();
       for (double v : valueSeries)
       {
          if (v == splitValue)
          {
-            series.add(currentSeries.build());
+            series.add(currentSeries == null ? ImmutableList.<Double>of() : currentSeries.build());
             currentSeries = null;
          }
          else
@@ -909,8 +910,8 @@ public class FmScoreMath
       {
          return new FmTemporaryVariable(Double.NaN);
       }
-      // Values equal within 1e-06 return the first one unchanged.
-      if (allEqualValues(values))
+      // Values equal within 1e-06 return the first one unchanged, unless it is NaN or infinite.
+      if (Double.isFinite(values[0]) && allEqualValues(values))
       {
          return new FmTemporaryVariable(values[0]);
       }

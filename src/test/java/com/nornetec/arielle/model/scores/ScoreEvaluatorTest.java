@@ -107,6 +107,14 @@ class ScoreEvaluatorTest {
   }
 
   @Test
+  void loopFunctionsAcceptAnEmptyLoopAndAverageSkipsANonFiniteFirstValue() {
+    // the middle loop recorded no values
+    assertEquals(3.0, FmScoreMath.countLoopPass(10, -1, -1, 20).doubleValue(), 1e-9);
+    assertEquals(20.0, FmScoreMath.maxOfAvg(10, -1, -1, 20).doubleValue(), 1e-9);
+    assertEquals(3.0, FmScoreMath.average(Double.NaN, 2, 4).doubleValue(), 1e-9);
+  }
+
+  @Test
   void assigningTwiceOrCallingAnUnknownFunctionFails() {
     assertThrows(IllegalStateException.class, () -> run("a = 1;\na = 2;\n"));
     assertThrows(IllegalArgumentException.class, () -> run("a = noSuchFunction(1);\n"));
