@@ -149,9 +149,8 @@ public abstract class BaseApi {
                       TimeUnit.NANOSECONDS.toMillis(end - start));
         } catch (Exception e) {
             log.error("could not invoke internal handler on path {}", LicenseUtil.getScrambledMessage(path), e);
-            // Any exception from a socket handler is logged and swallowed, so the caller never
-            // sees it.
-            errorResponse(socket);
+            // Any exception from a socket handler is logged and answered with an ERROR reply.
+            jsonResult(socket, request.getMessageId(), ChorosMessageType.ERROR, ImmutableMap.of("errorType", "INTERNAL_ERROR"));
         }
     }
 

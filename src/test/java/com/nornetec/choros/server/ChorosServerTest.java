@@ -194,6 +194,8 @@ class ChorosServerTest {
     TestServer.Ui ui = server.connect();
     assertEquals("could not match request to service", ui.ask("/v1/result", "/nosuch", "BAD_REQUEST").asText());
     assertEquals("web socket not supported on handler", ui.ask("/v1/result", "/save", "BAD_REQUEST").asText());
+    // a handler that fails on its input answers with an error
+    assertEquals("INTERNAL_ERROR", ui.ask("/v1/settings", "/NO_SUCH_TEST", "ERROR").path("errorType").asText());
     ui.close();
   }
 }
