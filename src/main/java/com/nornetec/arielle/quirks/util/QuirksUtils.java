@@ -116,9 +116,8 @@ public class QuirksUtils {
         return didSomething;
     }
     /**
-     * Set variant. Unlike the list variant, with allowDuplicates it replaces only when the union
-     * adds nothing, that is when every given type is already selected, and then writes just the
-     * given set.
+     * Set variant. It replaces only when the union adds a type that is not selected yet; with
+     * allowDuplicates it then writes just the given set.
      */
     public static boolean patchTestInfoSelectedWorkloads(Logger log, Element benchmarkNode, ImmutableSet<WorkloadSetType> selectedWorkloadSetsToAdd, boolean allowDuplicates) {
 
@@ -130,7 +129,7 @@ public class QuirksUtils {
         Sets.SetView<WorkloadSetType> newSelectedSet = Sets.union(previousSelectedWorkloadSets, selectedWorkloadSetsToAdd);
 
         //Replace workload list
-        if ((allowDuplicates && newSelectedSet.equals(previousSelectedWorkloadSets)) ||
+        if ((allowDuplicates && !newSelectedSet.equals(previousSelectedWorkloadSets)) ||
                 (!allowDuplicates && !newSelectedSet.equals(previousSelectedWorkloadSets))) {
 
             log.debug("XML Quirk: replacing previous <test_info><selected_workloads>", "selected_workloads", previousSelectedWorkloadSets);

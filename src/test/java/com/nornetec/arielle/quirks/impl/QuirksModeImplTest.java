@@ -58,6 +58,20 @@ class QuirksModeImplTest {
   }
 
   @Test
+  void legacyFileGetsItsWorkloadSetFromTheSetNamesWhenDuplicatesAreAllowed() {
+    TestDb.load(ImmutableSet.of(BenchmarkTestFamily.INTEL_XESS_FT, BenchmarkTestFamily.UNKNOWN));
+    Document document = XmlUtil.byteArrayToDocument(LEGACY_RESULT.replace("FireStrikeP", "IntelXeSSFtIA")
+        .replace("<workload_sets><workload_set name=\"FireStrikeGt1P\"/></workload_sets>", "")
+        .replace("FireStrikeGt1P", "IntelXessFtXessIA").getBytes(Charsets.UTF_8));
+
+    // the set names fill the selected workload sets of Android results
+    new QuirksModeImpl().handleQuirks(document, Product.DM_ANDROID);
+
+    assertEquals("IntelXessFtXessIA", XmlUtil.findSingleOrNoElementXpath(document,
+        "/benchmark/test_info/workload_sets/workload_set").getAttribute("name"));
+  }
+
+  @Test
   void currentResultFileIsLeftAsItIs() {
     Document document = new JavaxDomResultXmlSerializerImpl()
         .serializeDocumentInvalid(SampleRunState.fireStrike("run-a", 2));
