@@ -615,6 +615,12 @@ public class WegameServiceImpl extends BaseApi implements WegameService {
 		setWaitedValue("openWindow", openWindowResultMessage);
 		removeCommand("openWindow");
 	}
+	private void handleTicketMessage(String ticketMessage){
+		logger.trace("WeGame: handleTicketMessage - ticket message of length {}", ticketMessage.length());
+		String[] parts = ticketMessage.split(":", 2);
+		setWaitedValue("ticket", parts.length == 2 ? parts[1] : "");
+		removeCommand("getTicket");
+	}
 	private void handleProductsListMessage(String message){
 		logger.trace("WeGame: handleProductsListMessage - Message in handleProductsListMessage = " + message);
 		setWaitedValue("productsList", message);
@@ -2383,6 +2389,8 @@ public class WegameServiceImpl extends BaseApi implements WegameService {
 				handleDlcInstallFinishedMessage(message);	
 			} else if ((message.split(":", 2)[0]).equals("dlcUninstall")) {
 				handleDlcUninstallMessage(message);	
+			} else if ((message.split(":", 2)[0]).equals("ticket")) {
+				handleTicketMessage(message);
 			} else if (message.startsWith("updateLeaderboard")) {
 				if (message.startsWith("updateLeaderboard".substring(1))) {
 					message = "u" + message;
