@@ -183,14 +183,14 @@ public class ClientStateApi extends BaseApi {
             NanoWebSocketServer.WebSocket socket,
             SocketRequest request,
             PathParamMap<String, Object> pathParams) {
-       ApplicationData.openHpetHandler("--disable");
+       ApplicationData.openHpetHandler("--enable");
     }
 
     public void disableHpet(
             NanoWebSocketServer.WebSocket socket,
             SocketRequest request,
             PathParamMap<String, Object> pathParams) {
-        ApplicationData.openHpetHandler("--enable");
+        ApplicationData.openHpetHandler("--disable");
     }
 
     public void stateUpdated() {
