@@ -355,12 +355,12 @@ public class ChorosApplication {
 
 
 		//Waits for stdin from the parent; end of stream or byte 113 ('q') means the parent is gone,
-		//so resources are cleaned up before exiting
+		//so resources are cleaned up before exiting. A WeGame installation keeps its context open
+		//while the server runs, as the launcher's quit message ends the process.
 		if(!ApplicationData.isWeGameInstallation()) {
 			waitForDeath(chorosServer);
+			context.close();
 		}
-    	
-		context.close();
 	}
 
 	private static void removeOldVrsContent() {
