@@ -75,14 +75,19 @@ public class CpuIdSpdModuleXmlModel {
                 case 6:
                     moduleType = "DDR";
                     break;
-                // Codes 7 and 8 both print as DDR2, and codes above 9 print as UNKNOWN, unlike
-                // MemoryType, which maps further codes.
+                // Codes 7 and 8 both print as DDR2, and codes above 11 print as UNKNOWN.
                 case 7:
                 case 8:
                     moduleType = "DDR2";
                     break;
                 case 9:
                     moduleType = "DDR3";
+                    break;
+                case 10:
+                    moduleType = "DDR4";
+                    break;
+                case 11:
+                    moduleType = "DDR5";
                     break;
                 default:
                     moduleType = "UNKNOWN";
