@@ -158,12 +158,8 @@ public class DeviceJson {
 		return cpuArchitecture != null && !cpuArchitecture.equals("") ? cpuArchitecture : "Unknown";
     }
 
-	/**
-	 * Reads the manufacturer field, not chipsetManufacturer, so setChipsetManufacturer has no
-	 * effect on this value.
-	 */
 	public String getChipsetManufacturer() {
-		return manufacturer != null && !manufacturer.equals("") ? manufacturer : "Unknown";
+		return chipsetManufacturer != null && !chipsetManufacturer.equals("") ? chipsetManufacturer : "Unknown";
     }
 
 	public float getPopularity() {

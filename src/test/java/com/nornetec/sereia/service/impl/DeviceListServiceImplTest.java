@@ -60,5 +60,6 @@ class DeviceListServiceImplTest {
     assertEquals(List.of("Bolt Tab T2", "Acme Phone X1"),
         names(service.filterDeviceList(test, 10, "", test.getJavaConstantName(), true, new String[] {"OS_IOS"}, null)));
     assertEquals(List.of("13", "12"), service.getOsVersionList(test));
+    assertEquals("Acme Silicon", new ObjectMapper().readTree(service.getDeviceById(1)).get("chipsetManufacturer").asText());
   }
 }
