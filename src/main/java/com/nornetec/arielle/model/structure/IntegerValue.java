@@ -110,9 +110,8 @@ public class IntegerValue extends AbstractValueSet<Integer> {
 			return false;
 		}
 		
-		// When a disabled value is set and the current value equals it, any val the superclass
-		// allowed passes without a range check; value must be non-null here.
-		if(disabledValue != null && value.intValue() == disabledValue.intValue())
+		// When a disabled value is set, val equal to it passes without a range check.
+		if(disabledValue != null && val.intValue() == disabledValue.intValue())
 			return true;
 
 		return (val >= min) && (val <= max);
@@ -135,7 +134,7 @@ public class IntegerValue extends AbstractValueSet<Integer> {
 			return false;
 		}
 		
-		if(disabledValue != null && value.intValue() == disabledValue.intValue())
+		if(disabledValue != null && val.intValue() == disabledValue.intValue())
 			return true;
 
 		// Bounds are inclusive: with min 0 and max 10, both 0 and 10 are valid.

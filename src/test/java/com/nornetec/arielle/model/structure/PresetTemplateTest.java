@@ -52,4 +52,15 @@ class PresetTemplateTest {
     assertFalse(width.getValueSet().trySetString("1280"));
     assertEquals(2560, width.getIntValue());
   }
+
+  @Test
+  void aSettingTakesItsDisabledValueOutsideItsRange() throws Exception {
+    PresetTemplate preset = JsonUtil.getCommonMapper().readValue("{version: '1.0', settings: {all: "
+        + "[{LOOP_COUNT: 3, min: 1, max: 10, disabledValue: 0, mutable: true}]}, workloadSets: []}", PresetTemplate.class);
+    SettingTemplate loops = preset.getSettingByType(SettingType.LOOP_COUNT);
+
+    assertTrue(loops.getValueSet().trySetString("0"));
+    assertFalse(loops.getValueSet().trySetString("11"));
+    assertEquals(0, loops.getIntValue());
+  }
 }
