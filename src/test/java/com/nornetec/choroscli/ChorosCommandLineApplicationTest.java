@@ -16,6 +16,8 @@ import com.nornetec.choros.service.OnlineServiceImpl;
 import com.nornetec.choros.standin.StandInWorkload;
 import com.nornetec.choros.util.ApplicationData;
 import com.nornetec.choros.util.BenchmarkRunUtil;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.io.Resources;
 
@@ -239,6 +241,15 @@ class ChorosCommandLineApplicationTest {
     run(CLI, "--language", "ja-JP");
     Path settings = find(home, "app-settings.json").orElseThrow(AssertionError::new);
     assertTrue(new String(Files.readAllBytes(settings), StandardCharsets.UTF_8).contains("ja-JP"));
+
+    // settings kept without a language entry get the new one
+    Files.write(settings, "[{\"HARDWARE_MONITORING\": true, \"mutable\": true}]".getBytes(StandardCharsets.UTF_8));
+    run(CLI, "--language", "de-DE");
+    String language = null;
+    for (JsonNode setting : new ObjectMapper().readTree(settings.toFile())) {
+      language = setting.has("LANGUAGE") ? setting.get("LANGUAGE").asText() : language;
+    }
+    assertEquals("de-DE", language);
   }
 
   @Test
