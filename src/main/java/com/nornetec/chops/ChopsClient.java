@@ -29,10 +29,7 @@ public interface ChopsClient {
 
 	void fireCommand(OverallCommand system);
 
-	/**
-	 * Unlike the DLC overload, this variant returns nothing, so callers get no answer from it.
-	 */
-	void canFireCommand(OverallCommand system);
+	boolean canFireCommand(OverallCommand system);
 
 	ChopsState getState();
 }

@@ -562,10 +562,9 @@ public class ChopsClientImpl implements ChopsClient, ChopsOverallStateHandlers, 
     }
 
     @Override
-    public synchronized void canFireCommand(OverallCommand command)
+    public synchronized boolean canFireCommand(OverallCommand command)
     {
-        // The result of canFire is discarded, so this method reports nothing to its caller.
-        overallMachine.canFire(command);
+        return overallMachine.canFire(command);
     }
 
     @Override

@@ -150,6 +150,8 @@ public class ChopsClientImplTest {
     writeSideloadPackage("alpha", source, sideloadDir, false);
     ChopsClientImpl client = discover(ChopsEnvironment.NO_NET);
     assertEquals(InstallState.INSTALL_AVAILABLE, state.get().getDlcInstallState(ALPHA));
+    // an idle client may discover again
+    assertTrue(client.canFireCommand(OverallCommand.START_DISCOVERY));
 
     runCommand(client, ALPHA, DlcCommand.INSTALL, InstallState.INSTALLED);
     assertInstalledAsSource("alpha");
