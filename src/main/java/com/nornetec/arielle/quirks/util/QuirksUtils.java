@@ -129,8 +129,7 @@ public class QuirksUtils {
         Sets.SetView<WorkloadSetType> newSelectedSet = Sets.union(previousSelectedWorkloadSets, selectedWorkloadSetsToAdd);
 
         //Replace workload list
-        if ((allowDuplicates && !newSelectedSet.equals(previousSelectedWorkloadSets)) ||
-                (!allowDuplicates && !newSelectedSet.equals(previousSelectedWorkloadSets))) {
+        if (!newSelectedSet.equals(previousSelectedWorkloadSets)) {
 
             log.debug("XML Quirk: replacing previous <test_info><selected_workloads>", "selected_workloads", previousSelectedWorkloadSets);
             XmlUtil.removeNode(workloadsElement);
